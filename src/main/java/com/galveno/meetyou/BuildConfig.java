@@ -1,0 +1,5 @@
+package com.galveno.meetyou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
