@@ -209,7 +209,7 @@ public class DataClass {
 		}
 	}
 
-	public DataSet GetSelectResult(Object[] args) throws Exception {
+	public DataSet GetSelectResult(Object... args) throws Exception {
 		Map<String, Object> list = new HashMap<String, Object>();
 		for (int i = 0; i < args.length; i++) {
 			String name = "arg" + i;

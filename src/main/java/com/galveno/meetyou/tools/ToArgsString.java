@@ -7,7 +7,7 @@ public class ToArgsString {
 	 * @param ss 要封装成JSONobject的参数
 	 * @return  JSONobject的字符串
 	 */
-    public static String toString (Object[] ss){
+    public static String toString (Object... ss){
 		JSONObject js=new JSONObject();
 		try {
 			for(int i=0;i<ss.length;i++){ 
