@@ -35,7 +35,7 @@ public class DataClass {
 
 	public DataClass() {
 		super();
-        baseURL = "http://api.example:80/MYService/jaxrs";
+        baseURL = System.getProperty("meetyou.server", "http://api.example:80/MYService/jaxrs");
 	}
 
 

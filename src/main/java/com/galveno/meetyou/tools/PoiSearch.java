@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class PoiSearch {
 
-	String path_search = "http://api.map.baidu.com/place/v2/search";
+	String path_search = System.getProperty("meetyou.place", "http://api.map.baidu.com/place/v2/search");
 	String path_detail = "http://api.map.baidu.com/place/v2/detail ";
 	private OnGetPoiSearchResultListener listener;
 	protected static final String TAG = null;
