@@ -97,7 +97,7 @@ public class Server {
 		System.out.println("serving: -Dmeetyou.server=" + s.url() + " -Dmeetyou.place=" + s.placeUrl());
 	}
 
-	static Connection connect(String db) throws SQLException {
+	public static Connection connect(String db) throws SQLException {
 		Properties p = new Properties();
 		p.setProperty("user", System.getProperty("meetyou.db.user", "meetyou"));
 		p.setProperty("password", System.getProperty("meetyou.db.password", "meetyou"));

@@ -1,0 +1,99 @@
+package com.galveno.meetyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.galveno.meetyou.DBOclass.DataClass;
+import com.galveno.meetyou.login.login;
+import com.galveno.meetyou.tools.CipherUtil;
+import com.galveno.meetyou.tools.ToArgsString;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.concurrent.Callable;
+
+import stubserver.Server;
+
+/**
+ * Tests run the app against the server replacement (stubs/server) on a freshly loaded MY_MeetYou.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static Server server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Server.start(0);
+		System.setProperty("meetyou.server", server.url());
+		System.setProperty("meetyou.place", server.placeUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void freshDatabase() throws Exception {
+		Server.loadSchema();
+	}
+
+	/** Adds an account as the README does: through the server's own command 10015. */
+	protected static void addUser(String id, String nickname, String password, String proId) throws Exception {
+		new DataClass().ExecuteNonQuery(new Object[] { 10015, ToArgsString.toString(id, nickname, "王" + nickname, "001", "2000/3/5",
+				"2016001", CipherUtil.generatePassword(password), "2016级", "计算机学院", "13800000000", "10001",
+				id + "@example.com", proId) });
+	}
+
+	/** Runs seed SQL on MY_MeetYou, the values as parameters. */
+	protected static void sql(String statement, Object... args) throws Exception {
+		try (Connection c = Server.connect("MY_MeetYou"); PreparedStatement ps = c.prepareStatement(statement)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			ps.execute();
+		}
+	}
+
+	/** Lets the main looper run, while worker threads talk to the server, until the condition holds. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits for the screen that the app starts next and opens it, as Android would. */
+	protected static <T extends Activity> T next(Class<T> screen) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started[0]).setup().get();
+	}
+
+	/** Logs in on the login screen, as a user does, and opens the main screen it starts. */
+	protected static MainActivity login(String id, String password) throws Exception {
+		login screen = Robolectric.buildActivity(login.class).setup().get();
+		((EditText) screen.findViewById(R.id.userId)).setText(id);
+		((EditText) screen.findViewById(R.id.userPassword)).setText(password);
+		screen.findViewById(R.id.btn_login).performClick();
+		return next(MainActivity.class);
+	}
+}
