@@ -75,6 +75,7 @@ class ChatListAdapter extends BaseAdapter
  			
 			holder.tip_new = (ImageView) layout
 					.findViewById(R.id.chat_list_item_new);
+			holder.tip_new.setVisibility(item.isRead() ? View.GONE : View.VISIBLE);// 显示是否有新消息
 			
 			holder.tvNickName=(TextView) layout
 					.findViewById(R.id.chat_list_item_nickname);
