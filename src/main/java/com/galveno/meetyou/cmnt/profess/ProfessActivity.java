@@ -110,7 +110,7 @@ public class ProfessActivity extends Activity implements AutoListView.OnRefreshL
 						pEntity.setId(dSet.getInt("profess_id"));				//  专栏id
 						pEntity.getPublisher().setId(dSet.getString("profess_publisher"));
 						
-						pEntity.getPublisher().setNickname("user_nickname");
+						pEntity.getPublisher().setNickname(dSet.getString("user_nickname"));
 						pEntity.setTime(dSet.getString("profess_time"));
 						pEntity.setContent(dSet.getString("profess_content"));
 						result.add(pEntity);
