@@ -3,9 +3,8 @@ package com.galveno.meetyou.cmnt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ import com.galveno.meetyou.me.trail.MyTrailComActivity;
 import com.galveno.meetyou.me.trail.TrailDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -72,6 +70,10 @@ public class CmntFragmentTest extends AppTestBase {
 		return s.toString().trim();
 	}
 
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	private static void texts(View v, StringBuilder s) {
 		if (v instanceof TextView) {
 			s.append(((TextView) v).getText()).append(' ');
@@ -84,7 +86,7 @@ public class CmntFragmentTest extends AppTestBase {
 
 	private static void act(int id, String title, int label, String publisher) throws Exception {
 		sql("INSERT INTO MY_Act (act_id, act_title, act_type, act_publisher, act_location, act_startTime, act_content,"
-				+ " act_actSta) VALUES (?,?,?,?,'图书馆','2016-05-01 09:00:00','内容','005')", id, title, label, publisher);
+				+ " act_minNum, act_maxNum, act_actSta) VALUES (?,?,?,?,'图书馆','2016-05-01 09:00:00','内容',1,9,'005')", id, title, label, publisher);
 	}
 
 	private static void trail(int id, int act, String content, String vis) throws Exception {
@@ -117,10 +119,10 @@ public class CmntFragmentTest extends AppTestBase {
 		UiHelper.clickText(recom, "全部");
 		waitUntil(() -> grid.getCount() == 2);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MyTrailComActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(11, ((TrailEntity) started.getSerializableExtra("trailadapter")).getId());
-		assertTrue(started.hasExtra("SEND_COMMEND"));
+		// The comments screen reloads the trail (10064): place and praises were not in the row.
+		MyTrailComActivity com = next(MyTrailComActivity.class);
+		waitUntil(() -> "厦门".equals(text(com, R.id.tv_location)) && "1".equals(text(com, R.id.tv_praise)));
+		assertEquals("火锅好吃", text(com, R.id.tv_content));
 	}
 
 	@Test
@@ -129,6 +131,7 @@ public class CmntFragmentTest extends AppTestBase {
 		act(1, "吃火锅", 4, "u2");
 		act(2, "自习", 1, "u2");
 		act(3, "没人评", 1, "u2");
+		trail(14, 1, "锅底很辣", "003");
 		sql("INSERT INTO MY_ActCom (actCom_comUser, actCom_act_id, actCom_rank, actCom_place) VALUES"
 				+ " ('u1',1,3,4), ('u1',2,4,4), ('u2',2,5,3)");
 		sql("INSERT INTO MY_ActDivMg (actDivMg_act_id, actDivMg_participant) VALUES (2,'u1'), (2,'u2')");
@@ -143,10 +146,11 @@ public class CmntFragmentTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("小红 吃火锅 3.0 2016-05-01 09:00:00 图书馆 0", row(list, 1));
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(TrailDetailActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(1, ((TrailEntity) started.getSerializableExtra("trailEntity")).getAct().getId());
-		assertTrue(started.hasExtra("SHOW_ONLY"));
+		TrailDetailActivity detail = next(TrailDetailActivity.class);
+		AbsListView trails = (AbsListView) detail.findViewById(R.id.alv_traildetail);
+		waitUntil(() -> "小红".equals(text(detail, R.id.act_item_publisher)) && trails.getAdapter().getCount() == 3);
+		assertEquals("吃火锅", text(detail, R.id.act_item_title));
+		assertEquals("锅底很辣", ((TrailEntity) trails.getItemAtPosition(1)).getContent());
 	}
 
 	@Test
