@@ -162,13 +162,16 @@ CREATE TABLE MY_Wish (
 	wish_isPicked TINYINT NOT NULL DEFAULT 0
 );
 
+-- gps_id is the user's id and the time in ms; kept newest first, so that 10070's GROUP BY gps_user,
+-- which keeps the first row it reads for each user, gives each member's last position.
 CREATE TABLE MY_Gps (
-	gps_id VARCHAR(64) PRIMARY KEY,
+	gps_id VARCHAR(64),
 	gps_user VARCHAR(32),
 	gps_act INT,
 	gps_datetime DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
 	gps_latitude DOUBLE,
-	gps_longitude DOUBLE
+	gps_longitude DOUBLE,
+	PRIMARY KEY (gps_id DESC)
 );
 
 INSERT INTO MY_Sex VALUES ('001','男'), ('002','女');
