@@ -112,14 +112,14 @@ public class ChatService extends Service {
 		
 		if(gpsTimer==null)
 			gpsTimer=new Timer();
+		ActManage.getManage().clearActList();		// the cached list is the last user's: read this user's anew
 		gpsTimer.schedule(new TimerTask(){
 			public void run() {
 				try {
 					ActManage actManage=ActManage.getManage();
 					List<ActEntity> acts=actManage.getActing();
 					if(acts==null||acts.size()<=0){
-						Log.i(TAG, "no act find");
-						stopSelf();
+						Log.i(TAG, "no act find");		// no stopSelf(): it ended the chat polling too; the next round looks again
 						return;
 					}
 					Log.i(TAG, "act num:"+acts.size());
@@ -220,6 +220,7 @@ public class ChatService extends Service {
 						int size=acts.size();
 						for(int i=0;i<size;i++){
 							tempPara[0]=MyInfo.me.getId()+(time+i);
+							tempPara[2]=acts.get(i).getId();	// each report carries its own activity, not acts.get(0)'s
 							try {
 								DataClass dataClass=new DataClass();
 								dataClass.ExecuteNonQuery(new Object[]{10074,com.galveno.meetyou.tools.ToArgsString.toString(tempPara)});
