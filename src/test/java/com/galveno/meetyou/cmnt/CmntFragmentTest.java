@@ -182,15 +182,15 @@ public class CmntFragmentTest extends AppTestBase {
 		BufferedImage head = new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(head, "png", png);
-		addUser("1000000003", "小刚", "123456", "001");
-		sql("UPDATE MY_User SET user_profile=? WHERE user_id='1000000003'", png.toByteArray());
+		addUser("1000000001", "小刚", "123456", "001");
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='1000000001'", png.toByteArray());
 		tapEntry(R.id.main_one_5);
 		AutoListView list = (AutoListView) next(HelpActivity.class).findViewById(R.id.help_autolv);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		assertEquals("好望角快递到啦，求帮带 帮忙", row(list, 1));
 		assertEquals("有要去鼓浪屿的吗？求。。 帮忙", row(list, 3));
-		ImageView third = (ImageView) list.getChildAt(3).findViewById(R.id.help_civ_head);
-		waitUntil(() -> ((BitmapDrawable) third.getDrawable()).getBitmap().getWidth() == 30);
+		ImageView first = (ImageView) list.getChildAt(1).findViewById(R.id.help_civ_head);
+		waitUntil(() -> ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 30);
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class HelpActivity extends Activity implements AutoListView.OnRefreshList
 					String [] ids = {
 							"1000000001",
 							"1000000002",
-							"1000000003",
+							"100000003",
 							"1000000004"
 					};
 					String [] contents = {
