@@ -139,6 +139,8 @@ public class EditInfoActivity extends Activity {
 				break;
 			case SERVERS_ERROR:
 				Toast.makeText(ctx, "连接服务器出问题", Toast.LENGTH_SHORT).show();
+				// Every failed update ends here, so the dialog closes as after a success.
+				cancelDialog(FAIL);
 				break;
 			default:
 				break;
@@ -367,8 +369,6 @@ public class EditInfoActivity extends Activity {
 
 										@Override
 										public void run() {
-											// Gives the worker thread a Looper, so Toast creation
-											// in cancelDialog(FAIL) can run on it.
 											Looper.prepare();
 											try {
 												DataClass dataClass = new DataClass();
@@ -387,7 +387,6 @@ public class EditInfoActivity extends Activity {
 												Message msg = new Message();
 												msg.what = SERVERS_ERROR;
 												handler.sendMessage(msg);
-												cancelDialog(FAIL);
 											}
 										}
 									});
