@@ -155,6 +155,7 @@ public class ChatActivity extends Activity {
 			}else {
 				addTextToList(entity.getContent(), OTHER);
  			}
+			this.chatList.get(this.chatList.size() - 1).put("time", entity.getSendtime());
 		}
 	}
 
@@ -251,6 +252,7 @@ public class ChatActivity extends Activity {
 		myHashMap.put("head",who==ME ? MyInfo.me.getProfile() : BitmapOperate.getUserBmpFromSD(this,other.getId()));
 		myHashMap.put("text", text);
 		myHashMap.put("status", status); //param: status
+		myHashMap.put("time", Utils.getCurrentTime());
   		chatList.add(myHashMap);
 
 		return chatList.indexOf(myHashMap);
@@ -293,6 +295,7 @@ public class ChatActivity extends Activity {
 			// 构造消息
 			ChatMgEntity entity = new ChatMgEntity();
 			entity.setContent((String) chatmsg.get("text"));
+			entity.setSendtime((String) chatmsg.get("time"));
 			
 			String sender=((Integer) chatmsg.get("person") == ME) ? userId : other.getId();
 			entity.getSender().setId(sender);

@@ -88,7 +88,7 @@ public class ChatPageFragment extends Fragment implements AutoListView.OnRefresh
 		msg = (ChatMgEntity) bundle.getSerializable("msg");
 
 		// The incoming sender is matched against each row's receiver id. A match updates that row
-		// in place; otherwise a new conversation row is appended.
+		// in place; otherwise a new conversation row is appended, with the sender as its partner.
 		for (ChatMgEntity item : list) {
 			if (item.getRecieve().getId().equals(msg.getSender().getId())) {
 				item.setContent(msg.getContent());
@@ -101,8 +101,13 @@ public class ChatPageFragment extends Fragment implements AutoListView.OnRefresh
 				return;
 			}
 		}
-		//收到陌生人的第一条信息
-		list.add(msg);
+		//收到陌生人的第一条信息：每行的接收人是对方，广播里的接收人是自己
+		ChatMgEntity row = new ChatMgEntity();
+		row.setSender(msg.getSender());
+		row.setRecieve(msg.getSender());
+		row.setContent(msg.getContent());
+		row.setSendtime(msg.getSendtime());
+		list.add(row);
 		// The redraw goes through the handler as UPDATE rather than being done directly.
 		Message message = new Message();
 		message.what = UPDATE;

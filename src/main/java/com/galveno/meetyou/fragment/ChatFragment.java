@@ -85,7 +85,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 	public void setMsg(Bundle bundle) {
 		Log.i(TAG, "新消息");
 		((ChatPageFragment) fragmentList.get(0)).setMsg(bundle);
-		mPager.getAdapter().notifyDataSetChanged();
+		if (mPager != null) // 聊天页还没打开过时没有视图，打开时自会刷新
+			mPager.getAdapter().notifyDataSetChanged();
 	}
 
 	@Override

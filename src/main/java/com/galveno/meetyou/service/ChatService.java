@@ -76,8 +76,9 @@ public class ChatService extends Service {
 	}
 
 	private void StartChatTimer() {
-		if(chatTimer==null)
-			chatTimer=new Timer();
+		if(chatTimer!=null)
+			return;		// 已在轮询：再次onStart不再加一个任务
+		chatTimer=new Timer();
 		chatTimer.schedule(new TimerTask(){
 			public void run() {
 				DataClass dataClass=new DataClass();
@@ -101,8 +102,7 @@ public class ChatService extends Service {
 					
 					dataClass.ExecuteNonQuery(new Object[]{10056,ToArgsString.toString(new String[]{user.getId()})});
 				} catch (Exception e) {
-						e.printStackTrace();
-						stopSelf();
+						e.printStackTrace();		// 不stopSelf()：它会停掉轮询，下一轮再试
 				}
 			}
 		},chat_delay,chat_delay);
@@ -139,6 +139,8 @@ public class ChatService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(chatTimer!=null) chatTimer.cancel();
+		if(gpsTimer!=null) gpsTimer.cancel();
 		Log.i(TAG, "service服务停止");
 	}
 	
@@ -308,7 +310,7 @@ public void showNotify(ChatMgEntity newChat){
 		CharSequence contentText = newChat.getContent();
 		Intent notificationIntent = new Intent(this,ChatActivity.class);
 		notificationIntent.putExtra("msg", mmChatMgEntity);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent,0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
 		mNotificationManager.notify(1, notification);
 	}
