@@ -748,10 +748,10 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                                     ToArgsString.toString(parms)});
                             Log.i("trail adapter", "praised");
                         } catch (Exception e) {
-                            msg.what = SET_PREPHOTO;
-                            msg.obj = prePraise;
-                            handler.sendMessage(msg);
+                            // a new Message: the one sent above may not be sent again
+                            handler.obtainMessage(SET_PREPHOTO, prePraise).sendToTarget();
                             Log.i("trail adapter", "unknow error");
+                            return; // no confirmation for a vote rolled back, as in TrailAdapter
                         }
                         Log.i("praise", "praise success");
                         CToast t = CToast.makeText(ctx, "nothing", SHOWTIME);

@@ -355,7 +355,7 @@ public class TrailAdapter extends BaseAdapter {
                     if (cs.prePraise == -1) {
                         int pokeNow = 0;
                         try {
-                            pokeNow = Integer.parseInt(cs.tv_praise.getText().toString().trim());
+                            pokeNow = Integer.parseInt(cs.tv_poke.getText().toString().trim());
                         } catch (Exception ex) {
                         }
                         pokeNow--;
@@ -518,6 +518,8 @@ public class TrailAdapter extends BaseAdapter {
          */
         private void setPraise(final int praise) {
             Log.i("trail adapter", "new thread");
+            // the state shown before this tap, put back if the write fails
+            final int shown = cs.prePraise;
             cs.isPraise = praise;
             new Thread(new Runnable() {
                 @Override
@@ -535,8 +537,8 @@ public class TrailAdapter extends BaseAdapter {
                         msg.what = SET_PHOTO;
                         msg.obj = cs;
                         // The icons and counts update before the database call, so the row reacts
-                        // at once. If the call throws, the same struct is posted again and the
-                        // thread returns without the confirmation toast.
+                        // at once. If the call throws, the state shown before the tap is posted in
+                        // a new message and the thread returns without the confirmation toast.
                         handler.sendMessage(msg);
                         Log.i("trailAdapoter", "get conn");
                         DataClass dataClass=new DataClass();
@@ -564,9 +566,9 @@ public class TrailAdapter extends BaseAdapter {
                                 dataClass.ExecuteNonQuery(new Object[]{sql, ToArgsString.toString(parms)});
                                 Log.i("trail adapter", "praised");
                             } catch (Exception e) {
-                                msg.what = SET_PHOTO;
-                                msg.obj = cs;
-                                handler.sendMessage(msg);
+                                // a new Message: the one sent above may not be sent again
+                                cs.isPraise = shown;
+                                handler.obtainMessage(SET_PHOTO, cs).sendToTarget();
                                 Log.i("trail adapter", "unknow error");
 
                                 return;

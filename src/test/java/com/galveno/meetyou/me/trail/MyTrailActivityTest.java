@@ -2,9 +2,12 @@ package com.galveno.meetyou.me.trail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +19,14 @@ import com.galveno.meetyou.entity.TrailEntity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import stubserver.Server;
 
 public class MyTrailActivityTest extends AppTestBase {
 
@@ -67,5 +75,57 @@ public class MyTrailActivityTest extends AppTestBase {
 
 		File photo = new File(Environment.getExternalStorageDirectory(), "MeetYou/MY_Trail/8.png");
 		waitUntil(() -> photo.exists());
+	}
+
+	static void touchUp(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void praiseThenPokeUpdatesCountsIconsAndVote() throws Exception {
+		addUser("u2", "小红", "123456", "001");
+		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		sql("INSERT INTO MY_TrailPra (trailPra_praise, trailPra_praUser, trailPra_trail_id) VALUES (1, 'u2', 1)");
+		MyTrailActivity trails = myTrails();
+		View row = ((ListView) trails.findViewById(R.id.alv_trail)).getChildAt(1);
+		TextView praise = row.findViewById(R.id.tv_praise);
+		assertEquals("1", text(row, R.id.tv_praise));
+
+		touchUp(praise);
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("2", text(row, R.id.tv_praise));
+		assertEquals("赞 +1", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals(R.drawable.praised, shadowOf(praise.getCompoundDrawables()[0]).getCreatedFromResId());
+		assertEquals(1, vote("u1"));
+
+		touchUp(row.findViewById(R.id.tv_poke));
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("1", text(row, R.id.tv_praise));
+		assertEquals("1", text(row, R.id.tv_poke));
+		assertEquals("踩 +1", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+		assertEquals(-1, vote("u1"));
+	}
+
+	@Test
+	public void aFailedVoteRollsTheRowBack() throws Exception {
+		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		MyTrailActivity trails = myTrails();
+		View row = ((ListView) trails.findViewById(R.id.alv_trail)).getChildAt(1);
+		sql("DROP TABLE MY_TrailPra");
+		touchUp(row.findViewById(R.id.tv_praise));
+		Thread.sleep(1000); // the write fails meanwhile
+		waitUntil(() -> "赞".equals(text(row, R.id.tv_praise)));
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	static int vote(String user) throws Exception {
+		try (Connection c = Server.connect("MY_MeetYou"); ResultSet rs = c.createStatement()
+				.executeQuery("SELECT trailPra_praise FROM MY_TrailPra WHERE trailPra_praUser='" + user + "'")) {
+			return rs.next() ? rs.getInt(1) : 0;
+		}
 	}
 }
