@@ -220,13 +220,6 @@ public class TrailAddActivity extends Activity {
 						title[i] = actEntities.get(i).getTitle();
 					}
 					MyMethod.showViewDialog(ctx, title, tv_act);
-					for (ActEntity actEntity : actEntities) {
-						if (actEntity.getTitle().equals(
-								tv_act.getText().toString())) {
-							currentActId = actEntity.getId();
-							break;
-						}
-					}
 				} else {
 					Toast.makeText(ctx, "正在载入活动列表，请稍等。",
 							Toast.LENGTH_SHORT).show();
@@ -265,6 +258,16 @@ public class TrailAddActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Log.i("click", "send");
+				// the activity picked in tv_act's dialog: read when sending, since the dialog
+				// returns before the pick
+				if (hasActivity)
+					for (ActEntity actEntity : actEntities) {
+						if (actEntity.getTitle().equals(
+								tv_act.getText().toString())) {
+							currentActId = actEntity.getId();
+							break;
+						}
+					}
 				if (!hasActivity || currentActId == -1) {
 					Toast.makeText(ctx, "请选择当前活动", Toast.LENGTH_SHORT).show();
 				} else {
@@ -325,6 +328,9 @@ public class TrailAddActivity extends Activity {
 									cancelDialog(msg.what);
 									handler.sendMessage(msg);
 								}
+								// the toast made in cancelDialog shows only while this
+								// thread's Looper runs
+								Looper.loop();
 							}
 						}).start();
 					}
