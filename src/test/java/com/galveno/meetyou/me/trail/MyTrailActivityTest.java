@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.concurrent.Callable;
 
 import stubserver.Server;
 
@@ -53,7 +54,7 @@ public class MyTrailActivityTest extends AppTestBase {
 		meTab().findViewById(R.id.tv_trail).performClick();
 		MyTrailActivity trails = next(MyTrailActivity.class);
 		ListView list = trails.findViewById(R.id.alv_trail);
-		waitUntil(() -> list.getAdapter().getCount() > 2);
+		waitUntil(() -> list.getChildCount() > 2); // rows laid out
 		return trails;
 	}
 
@@ -115,11 +116,19 @@ public class MyTrailActivityTest extends AppTestBase {
 		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		MyTrailActivity trails = myTrails();
 		View row = ((ListView) trails.findViewById(R.id.alv_trail)).getChildAt(1);
-		sql("DROP TABLE MY_TrailPra");
-		touchUp(row.findViewById(R.id.tv_praise));
-		Thread.sleep(1000); // the write fails meanwhile
+		voteThatFails(row.findViewById(R.id.tv_praise), () -> "1".equals(text(row, R.id.tv_praise)));
 		waitUntil(() -> "赞".equals(text(row, R.id.tv_praise)));
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	/** Taps; once the row shows the vote while its write waits on a lock, the write fails. */
+	static void voteThatFails(View button, Callable<Boolean> shown) throws Exception {
+		try (Connection lock = Server.connect("MY_MeetYou")) {
+			lock.createStatement().execute("LOCK TABLES MY_TrailPra WRITE");
+			touchUp(button);
+			waitUntil(shown);
+			lock.createStatement().execute("DROP TABLE MY_TrailPra");
+		}
 	}
 
 	static int vote(String user) throws Exception {
