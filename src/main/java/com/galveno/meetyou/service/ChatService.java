@@ -110,8 +110,9 @@ public class ChatService extends Service {
 	
 	private void StartGpsTimer() {
 		
-		if(gpsTimer==null)
-			gpsTimer=new Timer();
+		if(gpsTimer!=null)
+			return;		// already reporting: another onStart adds no second report task
+		gpsTimer=new Timer();
 		ActManage.getManage().clearActList();		// the cached list is the last user's: read this user's anew
 		gpsTimer.schedule(new TimerTask(){
 			public void run() {

@@ -48,9 +48,6 @@ public class ChatServiceGpsTest extends AppTestBase {
 	@After
 	public void stop() {
 		service.destroy();
-		// onDestroy does not cancel the timers yet (issue 7's slip)
-		service.get().gpsTimer.cancel();
-		service.get().chatTimer.cancel();
 	}
 
 	@Test
