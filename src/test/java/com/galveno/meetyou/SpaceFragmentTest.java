@@ -1,0 +1,106 @@
+package com.galveno.meetyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class SpaceFragmentTest extends AppTestBase {
+
+	/** An open activity (招募中) of u2, starting tomorrow; label ids follow schema.sql (1 学习, 6 娱乐). */
+	static void openAct(int id, String title, int label) throws Exception {
+		sql("INSERT INTO MY_Act(act_id,act_title,act_type,act_publisher,act_location,act_startTime,act_endTime,"
+				+ "act_minNum,act_maxNum,act_content,act_actSta) VALUES(?,?,?,'u2','图书馆',NOW() + INTERVAL 1 DAY,"
+				+ "NOW() + INTERVAL 2 DAY,2,5,'一起来',?)", id, title, label, "003");
+	}
+
+	static ListView list(MainActivity main) throws Exception {
+		return (ListView) main.findViewById(R.id.meetyou_ll);
+	}
+
+	/** The rows shown, without the pull header and the load-more footer. */
+	static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The row shown at a list position (1 is the first under the header). */
+	static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static void twelveActs() throws Exception {
+		addUser("u1", "小明", "123456", "001");
+		addUser("u2", "小红", "123456", "001");
+		for (int i = 1; i <= 12; i++) {
+			openAct(i, "活动" + i, i % 2 == 0 ? 1 : 6);
+		}
+	}
+
+	@Test
+	public void theFirstTabListsOpenActivitiesTenAtATimeAndRefreshesOnPull() throws Exception {
+		twelveActs();
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'",
+				Files.readAllBytes(Paths.get("src/main/res/drawable/pic_del.png")));
+		sql("INSERT INTO MY_Act(act_id,act_title,act_type,act_publisher,act_actSta) VALUES(13,'待审核',1,'u2','001')");
+		sql("INSERT INTO MY_ActDivMg(actDivMg_act_id,actDivMg_participant) VALUES(12,'u1')");
+		MainActivity main = login("u1", "123456");
+		ListView list = list(main);
+		waitUntil(() -> rows(list) == 10);
+		View row = row(list, 1);
+		assertEquals("活动12", text(row, R.id.act_item_title));
+		assertEquals("小红", text(row, R.id.act_item_username));
+		assertEquals("约会（2~5人）", text(row, R.id.act_item_num));
+		assertEquals("图书馆", text(row, R.id.act_item_location));
+		assertEquals("1", text(row, R.id.act_item_attend));
+		ImageView head = (ImageView) row.findViewById(R.id.act_item_userhead);
+		waitUntil(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 32);
+
+		main.findViewById(R.id.more).performClick();
+		waitUntil(() -> rows(list) == 12);
+		assertEquals("活动1", ((com.galveno.meetyou.entity.ActEntity) list.getItemAtPosition(12)).getTitle());
+
+		openAct(14, "新活动", 1);
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 900, 0));
+		waitUntil(() -> rows(list) == 10
+				&& "新活动".equals(((com.galveno.meetyou.entity.ActEntity) list.getItemAtPosition(1)).getTitle()));
+	}
+
+	@Test
+	public void theSpinnerFiltersByCategoryAndLoadsMoreOfIt() throws Exception {
+		twelveActs();
+		for (int i = 15; i <= 24; i++) {
+			openAct(i, "学习" + i, 1);
+		}
+		MainActivity main = login("u1", "123456");
+		Spinner spinner = (Spinner) main.findViewById(R.id.head_Spinner);
+		waitUntil(() -> spinner.getCount() == 10);
+		assertEquals("学习", spinner.getItemAtPosition(1).toString());
+		spinner.setSelection(1);
+		ListView list = list(main);
+		waitUntil(() -> rows(list) == 10 && text(row(list, 1), R.id.act_item_title).equals("学习24"));
+
+		main.findViewById(R.id.more).performClick();
+		waitUntil(() -> rows(list) == 16);
+		assertEquals("活动2", ((com.galveno.meetyou.entity.ActEntity) list.getItemAtPosition(16)).getTitle());
+	}
+}
