@@ -181,3 +181,6 @@ INSERT INTO MY_VisSta VALUES ('001','仅自己可见'), ('002','活动成员可�
 INSERT INTO MY_ActSta VALUES ('001','审核中'), ('002','未通过'), ('003','招募中'), ('004','进行中'),
 	('005','已结束'), ('006','已取消');
 INSERT INTO MY_Label (label_name) VALUES ('学习'), ('唱K'), ('电影'), ('美食'), ('购物'), ('娱乐'), ('其他');
+-- CreateActActivity sends its category caption as the label name: the captions of the general
+-- and the going-home forms (act_create_main) are labels too, or those activities list nowhere.
+INSERT INTO MY_Label (label_name) VALUES ('活动'), ('回家');

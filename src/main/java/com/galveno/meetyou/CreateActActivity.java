@@ -685,9 +685,12 @@ public class CreateActActivity extends Activity {
                     break;
                 case INSERTDEFEATED:
                     displayToast("活动创建失败");
+                    // The default division is appended again on the next publish tap.
+                    workDivs.remove(workDivs.size() - 1);
                     break;
                 case WORKDIVDEFEATED:
                     displayToast("分工设置失败");
+                    workDivs.remove(workDivs.size() - 1);
                     break;
             }
         }
