@@ -22,7 +22,7 @@ public class ServerReplacementTest extends AppTestBase {
 		for (LabelEntity label : LabManage.getManage().getLabel()) {
 			names.add(label.getName());
 		}
-		assertEquals(List.of("学习", "唱K", "电影", "美食", "购物", "娱乐", "其他"), names);
+		assertEquals(List.of("学习", "唱K", "电影", "美食", "购物", "娱乐", "其他", "活动", "回家"), names);
 	}
 
 	@Test

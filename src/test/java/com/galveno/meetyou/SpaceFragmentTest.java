@@ -91,6 +91,7 @@ public class SpaceFragmentTest extends AppTestBase {
 		for (int i = 15; i <= 24; i++) {
 			openAct(i, "学习" + i, 1);
 		}
+		openAct(25, "娱乐25", 6);
 		MainActivity main = login("u1", "123456");
 		Spinner spinner = (Spinner) main.findViewById(R.id.head_Spinner);
 		waitUntil(() -> spinner.getCount() == 10);

@@ -265,8 +265,8 @@ public class MeTabTest extends AppTestBase {
 		edit.findViewById(R.id.label).performClick();
 		MyHobbyActivity hobby = next(MyHobbyActivity.class);
 		GridView other = (GridView) hobby.findViewById(R.id.otherGridView);
-		waitUntil(() -> other.getAdapter().getCount() == 7);
-		other.performItemClick(null, other.getAdapter().getCount() - 1, 0);
+		waitUntil(() -> other.getAdapter().getCount() == 9);
+		other.performItemClick(null, 6, 0);
 		hobby.findViewById(R.id.btn_hobbyOK).performClick();
 		assertTrue(hobby.isFinishing());
 		edit.findViewById(R.id.label).performClick();
