@@ -6,18 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.galveno.meetyou.chat.ChatActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
-
-import stubserver.Server;
 
 public class ActInfoActivityTest extends AppTestBase {
 
@@ -88,13 +86,7 @@ public class ActInfoActivityTest extends AppTestBase {
 		join.findViewById(R.id.join_act_btnJoin).performClick();
 		waitUntil(join::isFinishing);
 		assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
-		try (Connection c = Server.connect("MY_MeetYou");
-				ResultSet rs = c.createStatement().executeQuery("SELECT * FROM MY_ActApp")) {
-			assertTrue(rs.next());
-			assertEquals("u1 1002 审核中", rs.getString("actApp_user_id") + " " + rs.getString("actApp_workDiv_id") + " "
-					+ rs.getString("actApp_result"));
-			assertFalse(rs.next());
-		}
+		assertEquals("u1,1002,审核中", CreateActActivityTest.query("SELECT actApp_user_id,actApp_workDiv_id,actApp_result FROM MY_ActApp"));
 
 		JoinActActivity again = openJoin(info);
 		tick(again, 0);
@@ -112,5 +104,19 @@ public class ActInfoActivityTest extends AppTestBase {
 		tick(join, 0);
 		join.findViewById(R.id.join_act_btnJoin).performClick();
 		assertEquals("该活动是由您创建", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theDetailsOpenAChatWithThePublisher() throws Exception {
+		twoUsersAndAnActivity();
+		ActInfoActivity info = openFirstRow("u1");
+		waitUntil(() -> "小红".equals(text(info, R.id.act_detail_info_publisher)));
+		info.findViewById(R.id.act_detail_chat).performClick();
+		ChatActivity chat = next(ChatActivity.class);
+		assertEquals("小红", text(chat, R.id.chat_contact_name));
+		((EditText) chat.findViewById(R.id.chat_bottom_edittext)).setText("几点集合？");
+		chat.findViewById(R.id.chat_bottom_sendbutton).performClick();
+		waitUntil(() -> CreateActActivityTest.query("SELECT chatMg_sender,chatMg_recieve,chatMg_content FROM MY_ChatMg")
+				.equals("u1,u2,几点集合？"));
 	}
 }

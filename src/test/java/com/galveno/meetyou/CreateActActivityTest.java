@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,8 +19,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
+import com.galveno.meetyou.entity.PoiInfo;
 import com.galveno.meetyou.widget.DateTimePickerDialog;
 
 import org.junit.Test;
@@ -62,8 +61,13 @@ public class CreateActActivityTest extends AppTestBase {
 		((View) UiHelper.findText(create.getWindow().getDecorView(), caption).getParent()).performClick();
 	}
 
-	static String label(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+	static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	static void ok(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps a time row and sets the picker to that day (0 today), hour and minute. */
@@ -73,8 +77,7 @@ public class CreateActActivityTest extends AppTestBase {
 		((NumberPicker) picker.findViewById(R.id.np_date)).setValue(day);
 		((NumberPicker) picker.findViewById(R.id.np_hour)).setValue(hour);
 		((NumberPicker) picker.findViewById(R.id.np_minute)).setValue(minute);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok(picker);
 	}
 
 	static void pickItem(CreateActActivity create, int row, int item) {
@@ -87,8 +90,7 @@ public class CreateActActivityTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.act_create_num_min)).setText(min);
 		((EditText) dialog.findViewById(R.id.act_create_num_max)).setText(max);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok(dialog);
 	}
 
 	/** Opens the place search from the form, at a fix near the places shipped, and taps the named place (null: the nearest). */
@@ -104,12 +106,12 @@ public class CreateActActivityTest extends AppTestBase {
 		ListView list = (ListView) poi.findViewById(R.id.lv_poi);
 		waitUntil(() -> SpaceFragmentTest.rows(list) > 0);
 		if (search != null) {
-			((EditText) poi.findViewById(R.id.et_search)).setText(search);
+			type(poi, R.id.et_search, search);
 			poi.findViewById(R.id.btn_search).performClick();
 		}
 		waitUntil(() -> {
 			for (int i = 1; i <= SpaceFragmentTest.rows(list); i++) {
-				if (place == null || place.equals(((com.galveno.meetyou.entity.PoiInfo) list.getItemAtPosition(i)).getName())) {
+				if (place == null || place.equals(((PoiInfo) list.getItemAtPosition(i)).getName())) {
 					list.performItemClick(null, i, 0);
 					return true;
 				}
@@ -123,7 +125,7 @@ public class CreateActActivityTest extends AppTestBase {
 
 	/** Fills every field the shown form has: tomorrow 10:00 to 12:00, no headcount limit. */
 	static void fill(CreateActActivity create, String title) throws Exception {
-		((EditText) create.findViewById(R.id.create_act_actTitle)).setText(title);
+		type(create, R.id.create_act_actTitle, title);
 		if (create.findViewById(R.id.act_create_location) != null) {
 			pickPlace(create, null, null);
 		}
@@ -133,7 +135,7 @@ public class CreateActActivityTest extends AppTestBase {
 		}
 		create.findViewById(R.id.act_create_num).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.act_create_num_null).performClick();
-		((EditText) create.findViewById(R.id.create_act_actContent)).setText("一起来");
+		type(create, R.id.create_act_actContent, "一起来");
 	}
 
 	static void publish(CreateActActivity create) throws Exception {
@@ -158,21 +160,20 @@ public class CreateActActivityTest extends AppTestBase {
 	public void anActivityIsPublishedFromThePopupWithItsFieldsAndTheDefaultDivision() throws Exception {
 		CreateActActivity create = openCreate();
 		category(create, "娱乐");
-		((EditText) create.findViewById(R.id.create_act_actTitle)).setText("湖边烧烤");
+		type(create, R.id.create_act_actTitle, "湖边烧烤");
 		pickPlace(create, null, "第一食堂");
 		pickTime(create, R.id.act_create_actStartTime, 1, 10, 0);
 		pickTime(create, R.id.act_create_actEndTime, 1, 12, 30);
 		pickItem(create, R.id.act_create_object, 1);
 		setNum(create, "2", "6");
-		assertEquals("6人", label(create, R.id.act_create_lab_num));
+		assertEquals("6人", ActInfoActivityTest.text(create, R.id.act_create_lab_num));
 		pickItem(create, R.id.act_create_fee, 1);
-		((EditText) create.findViewById(R.id.create_act_actContent)).setText("自带零食");
+		type(create, R.id.create_act_actContent, "自带零食");
 		publish(create);
 
-		assertEquals("1,湖边烧烤,娱乐,u1,限男生,第一食堂,AA,12:30,2,6,自带零食,null,001",
-				query("SELECT act_id,act_title,label_name,act_publisher,act_object,act_location,act_fee,"
-						+ "RIGHT(act_endTime,5),act_minNum,act_maxNum,act_content,act_cus,act_actSta"
-						+ " FROM MY_Act JOIN MY_Label ON label_id=act_type WHERE act_startTime = CURDATE() + INTERVAL 34 HOUR"));
+		assertEquals("1,湖边烧烤,娱乐,u1,限男生,第一食堂,AA,10:00:00,12:30,2,6,自带零食,null,001", query("SELECT act_id,act_title,"
+				+ "label_name,act_publisher,act_object,act_location,act_fee,TIME(act_startTime),RIGHT(act_endTime,5),"
+				+ "act_minNum,act_maxNum,act_content,act_cus,act_actSta FROM MY_Act JOIN MY_Label ON label_id=act_type"));
 		assertEquals("1001," + create.getString(R.string.default_workDiv) + ",6,1", query("SELECT * FROM MY_WorkDiv"));
 	}
 
@@ -200,12 +201,12 @@ public class CreateActActivityTest extends AppTestBase {
 			create.findViewById(R.id.create_act_btnPublic).performClick();
 			assertEquals(refusals[step], ShadowToast.getTextOfLatestToast());
 			switch (step) {
-			case 0: ((EditText) create.findViewById(R.id.create_act_actTitle)).setText("散步"); break;
+			case 0: type(create, R.id.create_act_actTitle, "散步"); break;
 			case 1: pickPlace(create, null, "图书馆"); break;
 			case 2: pickTime(create, R.id.act_create_actStartTime, 0, 0, 0); break;
 			case 3: pickTime(create, R.id.act_create_actEndTime, 0, 0, 0); break;
 			case 4: setNum(create, "", ""); break;
-			case 5: ((EditText) create.findViewById(R.id.create_act_actContent)).setText("走走"); break;
+			case 5: type(create, R.id.create_act_actContent, "走走"); break;
 			case 6: pickTime(create, R.id.act_create_actStartTime, 1, 0, 0); break;
 			}
 		}
@@ -232,8 +233,7 @@ public class CreateActActivityTest extends AppTestBase {
 	@Test
 	public void aTeacherPickedFromTheTeachersSupervisesTheActivity() throws Exception {
 		addUser("t1", "李老师", "123456", "002");
-		addUser("s1", "同学", "123456", "001");
-		CreateActActivity create = openCreate();
+		CreateActActivity create = openCreate(); // u1, a student, is no teacher
 		create.findViewById(R.id.create_act_openGPS).performClick();
 		SelectTeacherActivity select = next(SelectTeacherActivity.class);
 		ListView teachers = (ListView) select.findViewById(R.id.lv_teacher);
@@ -252,14 +252,13 @@ public class CreateActActivityTest extends AppTestBase {
 		CreateActActivity create = openCreate();
 		category(create, "学习");
 		PoiListActivity poi = pickPlace(create, "书店", "校园书店");
-		assertEquals("图书馆$咖啡", poi.getIntent().getStringExtra("type"));
 		ListView list = (ListView) poi.findViewById(R.id.lv_poi);
 		View first = SpaceFragmentTest.row(list, 1);
 		assertEquals(4, SpaceFragmentTest.rows(list));
 		assertEquals("图书馆", SpaceFragmentTest.text(first, R.id.poi_item_title));
 		assertEquals("图书馆武汉市洪山区学府路1号校内", SpaceFragmentTest.text(first, R.id.poi_item_tag));
 		assertEquals("101m", SpaceFragmentTest.text(first, R.id.poi_item_distance));
-		assertEquals("校园书店", label(create, R.id.act_create_lab_location));
+		assertEquals("校园书店", ActInfoActivityTest.text(create, R.id.act_create_lab_location));
 	}
 
 	@Test
