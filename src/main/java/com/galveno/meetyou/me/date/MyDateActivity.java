@@ -350,7 +350,9 @@ public class MyDateActivity extends Activity {
 				                				 .setView(input)        
 				                				 .setPositiveButton("确定", new DialogInterface.OnClickListener() {             
 				                					 public void onClick(DialogInterface dialog, int which) {
-				                						 String reason = input.getText().toString();
+				                						 final String reason = input.getText().toString();
+				                						 // 10025 runs on a worker like the other calls here (on the UI thread it always failed)
+				                						 new Thread(new Runnable() { public void run() {
 				                						 DataClass dataClass = new DataClass();
 				                						 try {
 				                							 String sqlArgs = ToArgsString.toString(new String[]{((ActEntity)dateIssue.get("act")).getId() + "", reason, "审核中"});
@@ -364,6 +366,7 @@ public class MyDateActivity extends Activity {
 															 msg.what = OPERATE_FAIL;
 															 handler.sendMessage(msg);
 														 }
+				                						 } }).start();
 				                					 }        
 				                				 })       
 				                				 .setNegativeButton("取消", null)    
