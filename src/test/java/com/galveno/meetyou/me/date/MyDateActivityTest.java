@@ -3,6 +3,7 @@ package com.galveno.meetyou.me.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -20,24 +21,22 @@ import com.galveno.meetyou.AppTestBase;
 import com.galveno.meetyou.MainActivity;
 import com.galveno.meetyou.R;
 import com.galveno.meetyou.UiHelper;
+import com.galveno.meetyou.chat.ChatActivity;
 import com.galveno.meetyou.entity.ActEntity;
-import com.galveno.meetyou.entity.ChatMgEntity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.Server;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public class MyDateActivityTest extends AppTestBase {
 
@@ -74,11 +73,8 @@ public class MyDateActivityTest extends AppTestBase {
 			sql("INSERT INTO MY_ActDivMg (actDivMg_act_id, actDivMg_participant, actDivMg_workDiv_id) VALUES (?, ?, ?)", act, user, act + "001");
 	}
 
-	private static String query(String statement, Object... args) throws Exception {
-		try (Connection c = Server.connect("MY_MeetYou"); java.sql.PreparedStatement ps = c.prepareStatement(statement)) {
-			for (int i = 0; i < args.length; i++)
-				ps.setObject(i + 1, args[i]);
-			ResultSet rs = ps.executeQuery();
+	private static String query(String select) throws Exception {
+		try (Connection c = Server.connect("MY_MeetYou"); ResultSet rs = c.createStatement().executeQuery(select)) {
 			List<String> rows = new ArrayList<>();
 			while (rs.next()) {
 				List<String> cols = new ArrayList<>();
@@ -88,6 +84,10 @@ public class MyDateActivityTest extends AppTestBase {
 			}
 			return String.join(";", rows);
 		}
+	}
+
+	private static String title(ListView list, int position) {
+		return ((ActEntity) ((HashMap<?, ?>) list.getItemAtPosition(position)).get("act")).getTitle();
 	}
 
 	private static ListView list(MyDateActivity screen, int id, int rows) throws Exception {
@@ -108,15 +108,7 @@ public class MyDateActivityTest extends AppTestBase {
 		return ((TextView) row(list, title).findViewById(R.id.my_date_act_status)).getText().toString();
 	}
 
-	/** Long-presses the row and picks the item of its context menu; answers "是" to the confirmation. */
-	private static void menu(ListView list, String title, String item) {
-		row(list, title).performLongClick();
-		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
-		for (int i = 0; i < items.getCount(); i++)
-			if (items.getItemAtPosition(i).toString().equals(item))
-				items.performItemClick(null, i, i);
-	}
-
+	/** Long-presses the row: the titles of its context menu. */
 	private static List<String> menuItems(ListView list, String title) {
 		row(list, title).performLongClick();
 		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
@@ -124,6 +116,12 @@ public class MyDateActivityTest extends AppTestBase {
 		for (int i = 0; i < items.getCount(); i++)
 			titles.add(items.getItemAtPosition(i).toString());
 		return titles;
+	}
+
+	/** Long-presses the row and picks the item of its context menu. */
+	private static void menu(ListView list, String title, String item) {
+		int i = menuItems(list, title).indexOf(item);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, i, i);
 	}
 
 	/** Presses the positive button of the latest dialog, typing the text first into its EditText if given. */
@@ -156,13 +154,13 @@ public class MyDateActivityTest extends AppTestBase {
 		for (int id = 1; id <= 11; id++)
 			apply("u1", id, id == 11 ? "通过" : "审核中");
 		ListView list = list(open(0), R.id.my_date_listview_join, 10);
-		assertEquals("活动11", ((ActEntity) ((HashMap<?, ?>) list.getItemAtPosition(1)).get("act")).getTitle());
+		assertEquals("活动11", title(list, 1));
 		assertEquals("招募中", status(list, "活动11"));
 		assertEquals("审核中", status(list, "活动10"));
 		assertEquals("p1", ((TextView) row(list, "活动11").findViewById(R.id.act_item_publisher)).getText().toString());
 		list.findViewById(R.id.more).performClick();
 		waitUntil(() -> list.getCount() == 11 + 2);
-		assertEquals("活动1", ((ActEntity) ((HashMap<?, ?>) list.getItemAtPosition(11)).get("act")).getTitle());
+		assertEquals("活动1", title(list, 11));
 	}
 
 	@Test
@@ -172,7 +170,7 @@ public class MyDateActivityTest extends AppTestBase {
 		assertEquals("审核中", status(list, "活动11"));
 		list.findViewById(R.id.more).performClick();
 		waitUntil(() -> list.getCount() == 11 + 2);
-		assertEquals("活动1", ((ActEntity) ((HashMap<?, ?>) list.getItemAtPosition(11)).get("act")).getTitle());
+		assertEquals("活动1", title(list, 11));
 	}
 
 	@Test
@@ -277,8 +275,11 @@ public class MyDateActivityTest extends AppTestBase {
 		View u2 = row(people, "小红");
 		assertEquals("参与者", ((TextView) u2.findViewById(R.id.act_attend_list_item_workdiv)).getText().toString());
 		people.performItemClick(u2, 1, 1);
-		ChatMgEntity msg = (ChatMgEntity) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSerializableExtra("msg");
-		assertEquals("u2", msg.getRecieve().getId());
+		ChatActivity chat = next(ChatActivity.class);
+		assertEquals("小红", ((TextView) chat.findViewById(R.id.chat_contact_name)).getText().toString());
+		((EditText) chat.findViewById(R.id.chat_bottom_edittext)).setText("几点集合？");
+		chat.findViewById(R.id.chat_bottom_sendbutton).performClick();
+		waitUntil(() -> query("SELECT chatMg_sender, chatMg_recieve, chatMg_content FROM MY_ChatMg").equals("u1|u2|几点集合？"));
 	}
 
 	@Test
@@ -294,7 +295,7 @@ public class MyDateActivityTest extends AppTestBase {
 		toast("操作成功");
 		assertEquals("通过", query("SELECT actApp_result FROM MY_ActApp WHERE actApp_user_id='u2'"));
 		assertEquals("1|u2|1001", query("SELECT actDivMg_act_id, actDivMg_participant, actDivMg_workDiv_id FROM MY_ActDivMg"));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitUntil(() -> apps.getCount() == 1);
 		row(apps, "小刚").findViewById(R.id.act_app_list_item_refuse).performClick();
 		answer("人满了");
