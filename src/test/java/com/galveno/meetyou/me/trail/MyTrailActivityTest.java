@@ -1,9 +1,9 @@
 package com.galveno.meetyou.me.trail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -119,6 +119,19 @@ public class MyTrailActivityTest extends AppTestBase {
 		voteThatFails(row.findViewById(R.id.tv_praise), () -> "1".equals(text(row, R.id.tv_praise)));
 		waitUntil(() -> "赞".equals(text(row, R.id.tv_praise)));
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void shareATrailOpensTheShareChooser() throws Exception {
+		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		MyTrailActivity trails = myTrails();
+		((ListView) trails.findViewById(R.id.alv_trail)).getChildAt(1).findViewById(R.id.trail_item_share).performClick();
+		Intent chooser = shadowOf(trails).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("爬山", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("#悦见#山顶 http://share.example/MYService/", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** Taps; once the row shows the vote while its write waits on a lock, the write fails. */
