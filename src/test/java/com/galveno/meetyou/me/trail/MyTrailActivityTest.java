@@ -54,8 +54,14 @@ public class MyTrailActivityTest extends AppTestBase {
 		meTab().findViewById(R.id.tv_trail).performClick();
 		MyTrailActivity trails = next(MyTrailActivity.class);
 		ListView list = trails.findViewById(R.id.alv_trail);
-		waitUntil(() -> list.getChildCount() > 2); // rows laid out
+		firstRow(list);
 		return trails;
+	}
+
+	/** The first trail's row, once laid out. */
+	static View firstRow(ListView list) throws Exception {
+		waitUntil(() -> list.getLastVisiblePosition() >= 2);
+		return list.getChildAt(1 - list.getFirstVisiblePosition());
 	}
 
 	@Test
@@ -92,7 +98,7 @@ public class MyTrailActivityTest extends AppTestBase {
 		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		sql("INSERT INTO MY_TrailPra (trailPra_praise, trailPra_praUser, trailPra_trail_id) VALUES (1, 'u2', 1)");
 		MyTrailActivity trails = myTrails();
-		View row = ((ListView) trails.findViewById(R.id.alv_trail)).getChildAt(1);
+		View row = firstRow(trails.findViewById(R.id.alv_trail));
 		TextView praise = row.findViewById(R.id.tv_praise);
 		assertEquals("1", text(row, R.id.tv_praise));
 
@@ -115,7 +121,7 @@ public class MyTrailActivityTest extends AppTestBase {
 	public void aFailedVoteRollsTheRowBack() throws Exception {
 		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		MyTrailActivity trails = myTrails();
-		View row = ((ListView) trails.findViewById(R.id.alv_trail)).getChildAt(1);
+		View row = firstRow(trails.findViewById(R.id.alv_trail));
 		voteThatFails(row.findViewById(R.id.tv_praise), () -> "1".equals(text(row, R.id.tv_praise)));
 		waitUntil(() -> "赞".equals(text(row, R.id.tv_praise)));
 		assertEquals(0, ShadowToast.shownToastCount());
@@ -125,7 +131,7 @@ public class MyTrailActivityTest extends AppTestBase {
 	public void shareATrailOpensTheShareChooser() throws Exception {
 		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		MyTrailActivity trails = myTrails();
-		((ListView) trails.findViewById(R.id.alv_trail)).getChildAt(1).findViewById(R.id.trail_item_share).performClick();
+		firstRow(trails.findViewById(R.id.alv_trail)).findViewById(R.id.trail_item_share).performClick();
 		Intent chooser = shadowOf(trails).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -29,7 +29,7 @@ public class MyTrailComActivityTest extends AppTestBase {
 		for (int i = 1; i <= count; i++)
 			sql("INSERT INTO MY_TrailCom (trailCom_comUser, trailCom_trail_id, trailCom_time, trailCom_content) VALUES ('u2', 1, '2024-05-01 11:00:00', ?)", "评论" + i);
 		MyTrailActivity trails = MyTrailActivityTest.myTrails();
-		((ListView) trails.findViewById(R.id.alv_trail)).getChildAt(1).findViewById(R.id.tv_comment).performClick();
+		MyTrailActivityTest.firstRow(trails.findViewById(R.id.alv_trail)).findViewById(R.id.tv_comment).performClick();
 		return next(MyTrailComActivity.class);
 	}
 

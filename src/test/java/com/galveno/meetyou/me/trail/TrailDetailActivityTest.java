@@ -44,8 +44,7 @@ public class TrailDetailActivityTest extends AppTestBase {
 		main.findViewById(R.id.tv_trail).performClick();
 		MyTrailActivity trails = next(MyTrailActivity.class);
 		ListView mine = trails.findViewById(R.id.alv_trail);
-		waitUntil(() -> mine.getChildCount() > 2);
-		mine.performItemClick(mine.getChildAt(1), 1, 0); // 影评7
+		mine.performItemClick(MyTrailActivityTest.firstRow(mine), 1, 0); // 影评7
 
 		TrailDetailActivity screen = next(TrailDetailActivity.class);
 		ListView list = screen.findViewById(R.id.alv_traildetail);
@@ -74,8 +73,7 @@ public class TrailDetailActivityTest extends AppTestBase {
 		main.findViewById(R.id.tv_act).performClick();
 		MyDateActivity date = next(MyDateActivity.class);
 		ListView joined = date.findViewById(R.id.my_date_listview_join);
-		waitUntil(() -> joined.getChildCount() > 2);
-		joined.getChildAt(1).performLongClick();
+		MyTrailActivityTest.firstRow(joined).performLongClick();
 		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		int item = 0;
 		while (!"查看足迹".equals(menu.getItemAtPosition(item).toString()))
