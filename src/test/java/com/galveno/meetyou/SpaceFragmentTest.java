@@ -94,10 +94,14 @@ public class SpaceFragmentTest extends AppTestBase {
 		openAct(25, "娱乐25", 6);
 		MainActivity main = login("u1", "123456");
 		Spinner spinner = (Spinner) main.findViewById(R.id.head_Spinner);
-		waitUntil(() -> spinner.getCount() == 10);
+		ListView list = list(main);
+		// the first loads (the screen's, then the spinner's first selection, both of all categories)
+		// are in before the user picks one: a late one would replace the category's rows
+		waitUntil(() -> spinner.getCount() == 10 && rows(list) == 10);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("学习", spinner.getItemAtPosition(1).toString());
 		spinner.setSelection(1);
-		ListView list = list(main);
 		waitUntil(() -> rows(list) == 10 && text(row(list, 1), R.id.act_item_title).equals("学习24"));
 
 		main.findViewById(R.id.more).performClick();
