@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -95,12 +93,7 @@ public class CreateActActivityTest extends AppTestBase {
 
 	/** Opens the place search from the form, at a fix near the places shipped, and taps the named place (null: the nearest). */
 	static PoiListActivity pickPlace(CreateActActivity create, String search, String place) throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.5300);
-		fix.setLongitude(114.3600);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		lastKnownFix(LocationManager.GPS_PROVIDER, 30.5300, 114.3600);
 		create.findViewById(R.id.act_create_location).performClick();
 		PoiListActivity poi = next(PoiListActivity.class);
 		ListView list = (ListView) poi.findViewById(R.id.lv_poi);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.galveno.meetyou.AppTestBase;
@@ -30,12 +28,7 @@ public class ChatServiceGpsTest extends AppTestBase {
 		addUser("u1", "小明", "secret1", "001");
 		addUser("u2", "小红", "secret2", "001");
 		addUser("t1", "老师", "secret3", "002");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(24.6);
-		fix.setLongitude(118.08);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		lastKnownFix(LocationManager.GPS_PROVIDER, 24.6, 118.08);
 	}
 
 	/** Starts the service as the app does, its 5-minute GPS timer shortened. */

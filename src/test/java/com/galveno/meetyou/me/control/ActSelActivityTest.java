@@ -3,9 +3,7 @@ package com.galveno.meetyou.me.control;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,12 +39,7 @@ public class ActSelActivityTest extends AppTestBase {
 				+ "('夜跑','u1','田径场','t1','004'),('爬山','u1','后山','t1','004')");
 		sql("INSERT INTO MY_ActApp (actApp_act_id,actApp_user_id,actApp_result) VALUES (1,'u2','通过'),(2,'u2','审核中')");
 		ActManage.getManage().clearActList();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(24.6);
-		fix.setLongitude(118.08);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		lastKnownFix(LocationManager.GPS_PROVIDER, 24.6, 118.08);
 	}
 
 	/** login → me tab → 更多 → the row → the running activity, as u2 does. */

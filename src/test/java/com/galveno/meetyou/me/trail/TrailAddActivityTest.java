@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -67,12 +65,7 @@ public class TrailAddActivityTest extends AppTestBase {
 
 	@Test
 	public void postATrailWithPhotoFromThePublishMenu() throws Exception {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(24.44);
-		fix.setLongitude(118.09);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		lastKnownFix(LocationManager.NETWORK_PROVIDER, 24.44, 118.09);
 		MainActivity main = MyTrailActivityTest.meTab();
 		sql("INSERT INTO MY_Act (act_title, act_type, act_publisher, act_content, act_actSta) VALUES ('看电影', 3, 'u1', '新片', '005')");
 
@@ -123,10 +116,7 @@ public class TrailAddActivityTest extends AppTestBase {
 
 	@Test
 	public void blankTextAndServerFailureKeepTheScreenAndAGpsFixFillsNoAddress() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		lastKnownFix(LocationManager.GPS_PROVIDER, 0, 0);
 		MainActivity main = MyTrailActivityTest.meTab();
 		main.findViewById(R.id.tv_trail).performClick();
 		next(MyTrailActivity.class).findViewById(R.id.iv_addTrail).performClick();
