@@ -36,6 +36,11 @@ public class SpaceFragmentTest extends AppTestBase {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	static void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The row shown at a list position (1 is the first under the header). */
 	static View row(ListView list, int position) {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
@@ -95,14 +100,14 @@ public class SpaceFragmentTest extends AppTestBase {
 		MainActivity main = login("u1", "123456");
 		Spinner spinner = (Spinner) main.findViewById(R.id.head_Spinner);
 		ListView list = list(main);
-		// the first loads (the screen's, then the spinner's first selection, both of all categories)
-		// are in before the user picks one: a late one would replace the category's rows
+		// each step lets every load it started come in (a selection may reload twice): a late reload
+		// would replace the rows, and its rows give the next page's start
 		waitUntil(() -> spinner.getCount() == 10 && rows(list) == 10);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertEquals("学习", spinner.getItemAtPosition(1).toString());
 		spinner.setSelection(1);
 		waitUntil(() -> rows(list) == 10 && text(row(list, 1), R.id.act_item_title).equals("学习24"));
+		settle();
 
 		main.findViewById(R.id.more).performClick();
 		waitUntil(() -> rows(list) == 16);
