@@ -193,10 +193,7 @@ public class TrailAdapter extends BaseAdapter {
                 + entity.getPraiseNum() + "mypraise:" + entity.getMyPraise());
         holder.ivPhoto.setOnClickListener(new photoOnClickListenner());
 
-        // A null or empty location leaves the text unchanged.
-        if (entity.getLocation() != null && !entity.getLocation().isEmpty()) {
-            holder.tvLocation.setText(entity.getLocation());
-        }
+        holder.tvLocation.setText(entity.getLocation() != null ? entity.getLocation() : "");
         if (entity.getPhoto() != null) {
             holder.ivPhoto.setImageBitmap(entity.getPhoto());
             // The tag carries the shown bitmap for photoOnClickListenner. It is null when no file
@@ -234,10 +231,10 @@ public class TrailAdapter extends BaseAdapter {
             Log.d(TAG, "set praise un checked ");
             holder.tvPraise.setCompoundDrawables(drawablepraise, null, null, null);
         }
-        // At zero the comment text is left unchanged.
-        if (entity.getCommentNum() > 0) {
+        if (entity.getCommentNum() > 0)
             holder.tvCom.setText(Integer.toString(entity.getCommentNum()));
-        }
+        else
+            holder.tvCom.setText("评论");
         Log.i("set view", "set poke number");
         if (entity.getPokeNum() > 0)
             holder.tvPoke.setText(Integer.toString(entity.getPokeNum()));

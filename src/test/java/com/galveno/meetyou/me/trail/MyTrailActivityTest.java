@@ -84,6 +84,18 @@ public class MyTrailActivityTest extends AppTestBase {
 		waitUntil(() -> photo.exists());
 	}
 
+	@Test
+	public void aReusedRowShowsItsOwnTrailsPlaceAndComments() throws Exception {
+		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		sql("INSERT INTO MY_TrailCom (trailCom_comUser, trailCom_trail_id, trailCom_content) VALUES ('u1', 1, '好'), ('u1', 1, '美')");
+		sql("INSERT INTO MY_Trail (trail_user_id, trail_time, trail_act_id, trail_content, trail_location, trail_visSta_id) VALUES ('u1', '2024-05-02 10:00:00', 1, '山脚', '', '003')");
+		ListView list = myTrails().findViewById(R.id.alv_trail);
+		View row = list.getChildAt(2 - list.getFirstVisiblePosition()); // 山顶
+		assertEquals("山顶|2", text(row, R.id.tv_location) + "|" + text(row, R.id.tv_comment));
+		list.getAdapter().getView(1, row, list); // 山脚
+		assertEquals("|评论", text(row, R.id.tv_location) + "|" + text(row, R.id.tv_comment));
+	}
+
 	static void touchUp(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
