@@ -305,6 +305,7 @@ public class TrailDetailActivity extends Activity implements
 						trailEntity.setPublisher(publisher);
 						trailEntity.setTime(dSet.getString("trail_time"));
 						trailEntity.setAct(actEntity);
+						trailEntity.setLocation(dSet.getString("trail_location"));
 						trailEntity.setContent(dSet.getString("trail_content"));
 						trailEntity.setVisSta(dSet.getString("trail_visSta_id"));
 						

@@ -70,6 +70,7 @@ public class TrailDetailActivityTest extends AppTestBase {
 	public void footprintsOfAnActivityIJoinedFromMyActivities() throws Exception {
 		MainActivity main = MyTrailActivityTest.meTab();
 		seedMovie(2);
+		sql("UPDATE MY_Trail SET trail_location='万达影城3号厅'");
 		main.findViewById(R.id.tv_act).performClick();
 		MyDateActivity date = next(MyDateActivity.class);
 		ListView joined = date.findViewById(R.id.my_date_listview_join);
@@ -84,5 +85,6 @@ public class TrailDetailActivityTest extends AppTestBase {
 		ListView list = screen.findViewById(R.id.alv_traildetail);
 		waitUntil(() -> "阿发".equals(text(screen, R.id.act_item_publisher)) && list.getAdapter().getCount() == 2 + 2);
 		assertEquals("影评2", ((TrailEntity) list.getItemAtPosition(1)).getContent());
+		assertEquals("万达影城3号厅", MyTrailActivityTest.text(list.getAdapter().getView(1, null, list), R.id.tv_location));
 	}
 }
