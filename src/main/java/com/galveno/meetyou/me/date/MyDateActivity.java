@@ -34,6 +34,7 @@ import com.galveno.meetyou.entity.ActEntity;
 import com.galveno.meetyou.entity.TrailEntity;
 import com.galveno.meetyou.me.MyInfo;
 import com.galveno.meetyou.me.trail.TrailDetailActivity;
+import com.galveno.meetyou.tools.Constant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -320,13 +321,13 @@ public class MyDateActivity extends Activity {
 							@Override
 							public void run() {
 								// While the activity is still under review, it is set straight to
-								// "已结束". Otherwise a reason is asked for and query 10025 files it
+								// "已取消". Otherwise a reason is asked for and query 10025 files it
 								// with status "审核中". The ACT_EXIT toast then reports this as
 								// waiting for an administrator.
 								if(((ActEntity)dateIssue.get("act")).getStatus().equals("审核中")){
 									DataClass dataClass = new DataClass();
 									try {
-										String sqlArgs = ToArgsString.toString(new String[]{"已结束", ((ActEntity)dateIssue.get("act")).getId() + ""});
+										String sqlArgs = ToArgsString.toString(new String[]{Constant.ACT_CANCEL, ((ActEntity)dateIssue.get("act")).getId() + ""});
 										dataClass.ExecuteNonQuery(new Object[]{10024, sqlArgs});
 										LoadData_Issue(0);
 										Message msg = new Message();

@@ -241,14 +241,14 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void cancellingAnActivityUnderReviewEndsItAtOnce() throws Exception {
+	public void cancellingAnActivityUnderReviewCancelsItAtOnce() throws Exception {
 		seed("u1", "001", 1);
 		ListView list = list(open(1), R.id.my_date_listview_issue, 1);
 		assertEquals(List.of("取消活动", "返回"), menuItems(list, "活动1"));
 		menu(list, "活动1", "取消活动");
 		answer(null);
 		toast("操作成功");
-		assertEquals("005", query("SELECT act_actSta FROM MY_Act"));
+		assertEquals("006", query("SELECT act_actSta FROM MY_Act"));
 		assertEquals("", query("SELECT * FROM MY_ActDis"));
 	}
 
