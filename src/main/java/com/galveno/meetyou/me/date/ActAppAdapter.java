@@ -266,8 +266,13 @@ public class ActAppAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Removal waits for the animation to end so the row stays visible while it moves.
-				// Items after this position shift down by one.
-				coll.remove(positon);
+				// 10020/10021 act on every division row of this applicant, so all of them go.
+				HashMap<String, Object> item = coll.get(positon);
+				for (int i = coll.size() - 1; i >= 0; i--) {
+					if (coll.get(i).get("userId").equals(item.get("userId"))
+							&& coll.get(i).get("actId").equals(item.get("actId")))
+						coll.remove(i);
+				}
 				notifyDataSetChanged();
 				animation.cancel();
 			}

@@ -303,6 +303,22 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void approvingAnApplicantWhoTickedTwoDivisionsTakesBothRowsOut() throws Exception {
+		seed("u1", "003", 1);
+		sql("INSERT INTO MY_WorkDiv VALUES ('1002', '记录员', 10, 1)");
+		apply("u2", 1, "审核中");
+		sql("INSERT INTO MY_ActApp (actApp_act_id, actApp_user_id, actApp_workDiv_id) VALUES (1, 'u2', '1002')");
+		MyDateActivity screen = open(2);
+		ListView apps = (ListView) screen.findViewById(R.id.act_app_list);
+		waitUntil(() -> apps.getCount() == 2);
+		row(apps, "小红").findViewById(R.id.act_app_list_item_agree).performClick();
+		toast("操作成功");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> apps.getCount() == 0);
+		assertEquals("2", query("SELECT count(*) FROM MY_ActDivMg"));
+	}
+
+	@Test
 	public void job28_rateAFinishedActivityAndTheRowShowsItRated() throws Exception {
 		seed("p1", "005", 1);
 		apply("u1", 1, "通过");
