@@ -195,7 +195,7 @@ public class ChatPageFragment extends Fragment implements AutoListView.OnRefresh
 	
 	/**
 	 * 0 replaces the whole list and 1 appends to it; both then update the result size.
-	 * REFRESH_FAIL and UPDATE return early and never use msg.obj.
+	 * REFRESH_FAIL (after ending the refresh) and UPDATE return early and never use msg.obj.
 	 */
 	Handler handler = new Handler() {
 
@@ -216,6 +216,7 @@ public class ChatPageFragment extends Fragment implements AutoListView.OnRefresh
 				list.addAll(result);
 				break;
 			case REFRESH_FAIL:
+				chatListView.onRefreshComplete();
 				Toast.makeText(ctx, "刷新失败！", Toast.LENGTH_SHORT).show();
 				return;
 			
