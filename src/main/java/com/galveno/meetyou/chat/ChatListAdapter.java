@@ -126,7 +126,8 @@ class ChatListAdapter extends BaseAdapter
  				Properties data=(Properties) msg.obj;
  				ImageView v=(ImageView) data.get("view");
 				Bitmap bmp=(Bitmap) data.get("data");
-				v.setImageBitmap(ImageBroder.createCircleImage(bmp, bmp.getWidth()));
+				if(data.get("id").equals(v.getTag()))		// 行已被复用给别人时不设
+					v.setImageBitmap(ImageBroder.createCircleImage(bmp, bmp.getWidth()));
  				break;
  	 		}
  		}
@@ -140,10 +141,12 @@ class ChatListAdapter extends BaseAdapter
 	      * @return void 
 	 */
 	private void SetHeadPic(final ImageView v,final String id){
+		v.setTag(id);		// 这一行现在显示的人
  		Bitmap bitmap=BitmapOperate.getUserBmpFromSD(id);
 		if (bitmap != null) {
 			v.setImageBitmap(ImageBroder.createCircleImage(bitmap, bitmap.getWidth()));
 		} else {
+			v.setImageResource(R.drawable.default_headprofile);		// 下载完成前显示默认头像
 			Thread trailThread = new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare();
@@ -154,6 +157,7 @@ class ChatListAdapter extends BaseAdapter
   						Properties data=new Properties();
 						data.put("view", v);
 						data.put("data", bmp);
+						data.put("id", id);
 						
 						Message msg=new Message();
 						msg.what=SET_PHOTO;

@@ -1,12 +1,15 @@
 package com.galveno.meetyou.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +35,7 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Server;
 
@@ -82,6 +86,40 @@ public class ChatActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.chat_list_item_new).getVisibility());
 		ImageView head = (ImageView) row.findViewById(R.id.chat_list_item_head);
 		waitUntil(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 20);
+	}
+
+	@Test
+	public void aRowReusedBeforeItsHeadCameInShowsItsOwnPartnersHead() throws Exception {
+		sql("INSERT INTO MY_ChatMg (chatMg_sender,chatMg_recieve,chatMg_time,chatMg_content) VALUES ('u2','u1','2024-05-01 10:00:00','在吗')");
+		sql("INSERT INTO MY_ChatMg (chatMg_sender,chatMg_recieve,chatMg_time,chatMg_content) VALUES ('u1','u3','2024-05-01 09:00:00','明天见')");
+		ListView list = chatTab(2);
+		BufferedImage photo = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(photo, "png", png);
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png.toByteArray());
+
+		View row = list.getAdapter().getView(2, null, list);	// 小红's head is downloading
+		list.getAdapter().getView(1, row, list);	// the row now shows 小刚, who has none
+		ImageView hers = (ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.chat_list_item_head);
+		waitUntil(() -> ((BitmapDrawable) hers.getDrawable()).getBitmap().getWidth() == 20);	// her head is in
+		Thread.sleep(200);
+		waitUntil(() -> true);
+		assertEquals("小刚", text(row, R.id.chat_list_item_nickname));
+		assertNotEquals(20, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.chat_list_item_head)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aFailedRefreshEndsTheRefreshingHeader() throws Exception {
+		sql("INSERT INTO MY_ChatMg (chatMg_sender,chatMg_recieve,chatMg_time,chatMg_content) VALUES ('u2','u1','2024-05-01 10:00:00','在吗')");
+		ListView list = chatTab(1);
+		sql("RENAME TABLE MY_ChatMg TO MY_ChatMgAway");
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 900, 0));
+		waitUntil(() -> "刷新失败！".equals(ShadowToast.getTextOfLatestToast()));
+		sql("RENAME TABLE MY_ChatMgAway TO MY_ChatMg");
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.refreshing).getVisibility());
 	}
 
 	@Test
