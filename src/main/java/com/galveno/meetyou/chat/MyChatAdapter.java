@@ -82,7 +82,7 @@ public class MyChatAdapter extends BaseAdapter {
 		if(view == null){
 			if (index == 1) {
 				view = mInflater.inflate(R.layout.chat_he, null);
-			}else if (index == 0) {
+			}else {
 				view = mInflater.inflate(R.layout.chat_me, null);
 			}
 			
