@@ -255,7 +255,7 @@ public class ChatActivity extends Activity {
 		myHashMap.put("time", Utils.getCurrentTime());
   		chatList.add(myHashMap);
 
-		return chatList.indexOf(myHashMap);
+		return chatList.size() - 1;		// indexOf会找到内容相同的前一条
 	}
 
 	public void goBack(View view) {
