@@ -142,6 +142,8 @@ public class ChatService extends Service {
 		super.onDestroy();
 		if(chatTimer!=null) chatTimer.cancel();
 		if(gpsTimer!=null) gpsTimer.cancel();
+		if(gpsLoc!=null) gpsLoc.stop();		// 还在等定位时不再定位、不再上报
+		if(soundPool!=null) soundPool.release();
 		Log.i(TAG, "service服务停止");
 	}
 	
@@ -162,10 +164,13 @@ public class ChatService extends Service {
 		showNotify(newChat);
 	}
 	
+	SoundPool soundPool;		// 上一条消息的声音池：下一条消息来或服务停止时释放
+	
 	public void playSound() {
 		Log.i(TAG, "playSound()");
 		
-		SoundPool soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC,5);
+		if(soundPool!=null) soundPool.release();
+		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC,5);
 		soundPool.load(this, R.raw.msg_new, 1);
 		
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {

@@ -2,8 +2,10 @@ package com.galveno.meetyou.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
@@ -74,5 +76,18 @@ public class ChatServiceGpsTest extends AppTestBase {
 		waitUntil(() -> MyMethod.getGps(1).size() == 1);
 
 		assertFalse(shadowOf(chat).isStoppedBySelf());
+	}
+
+	@Test
+	public void aServiceStoppedWhileWaitingForAFixStopsLocating() throws Exception {
+		sql("INSERT INTO MY_Act (act_title,act_publisher,act_cus,act_actSta) VALUES ('夜跑','u1','t1','004')");
+		MyInfo.me.setId("u1");
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);	// no fix yet
+		start(new Intent(RuntimeEnvironment.getApplication(), ChatService.class));
+		waitUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+		service.destroy();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -42,15 +42,22 @@ import stubserver.Server;
 @Config(shadows = ChatServiceTest.LastSoundPool.class)
 public class ChatServiceTest extends AppTestBase {
 
-	/** Keeps the SoundPool the service made last, so the test can finish its loading. */
+	/** Keeps the SoundPool the service made last, so the test can finish its loading; counts those made and released. */
 	@Implements(SoundPool.class)
 	public static class LastSoundPool extends ShadowSoundPool {
 		static LastSoundPool last;
+		static int made, released;
 
 		@Implementation
 		protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener) {
 			last = this;
+			made++;
 			super.setOnLoadCompleteListener(listener);
+		}
+
+		@Implementation
+		protected void release() {
+			released++;
 		}
 	}
 
@@ -126,11 +133,15 @@ public class ChatServiceTest extends AppTestBase {
 		login("u1", "pw");
 		message("u2", "在吗");
 		message("u3", "喂");
+		LastSoundPool.made = LastSoundPool.released = 0;
 		service = start();
 		waitUntil(() -> unread() == 0 && notification() != null && notification().tickerText.toString().startsWith("小刚"));
 		assertEquals("u3", ((ChatMgEntity) notificationIntent().getSerializableExtra("msg")).getRecieve().getId());
+		assertEquals(2, LastSoundPool.made);
+		assertEquals(1, LastSoundPool.released);	// each message's sound pool is let go at the next
 
 		service.destroy();
+		assertEquals(2, LastSoundPool.released);
 		Thread.sleep(300);
 		message("u2", "还在吗");
 		Thread.sleep(500);
