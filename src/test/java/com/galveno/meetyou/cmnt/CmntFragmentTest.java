@@ -22,11 +22,13 @@ import com.galveno.meetyou.autolistview.widget.AutoListView;
 import com.galveno.meetyou.cmnt.cal.CalActivity;
 import com.galveno.meetyou.cmnt.change.ChangeActivity;
 import com.galveno.meetyou.cmnt.chart.ChartActivty;
+import com.galveno.meetyou.cmnt.chart.ChartAdapter;
 import com.galveno.meetyou.cmnt.help.HelpActivity;
 import com.galveno.meetyou.cmnt.profess.ProfessActivity;
 import com.galveno.meetyou.cmnt.recom.RecomActivity;
 import com.galveno.meetyou.cmnt.talk.TalkActivity;
 import com.galveno.meetyou.cmnt.wish.WishActivity;
+import com.galveno.meetyou.entity.ActEntity;
 import com.galveno.meetyou.entity.ProfessEntity;
 import com.galveno.meetyou.entity.TrailEntity;
 import com.galveno.meetyou.me.trail.MyTrailComActivity;
@@ -36,6 +38,7 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -84,6 +87,18 @@ public class CmntFragmentTest extends AppTestBase {
 		}
 	}
 
+	/** A 30 x 30 picture, as a photo column holds it. */
+	private static byte[] png() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+		return png.toByteArray();
+	}
+
+	/** The width of the picture that a row's image view shows. */
+	private static int width(View row, int id) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap().getWidth();
+	}
+
 	private static void act(int id, String title, int label, String publisher) throws Exception {
 		sql("INSERT INTO MY_Act (act_id, act_title, act_type, act_publisher, act_location, act_startTime, act_content,"
 				+ " act_minNum, act_maxNum, act_actSta) VALUES (?,?,?,?,'图书馆','2016-05-01 09:00:00','内容',1,9,'005')", id, title, label, publisher);
@@ -102,6 +117,7 @@ public class CmntFragmentTest extends AppTestBase {
 		trail(11, 1, "火锅好吃", "003");
 		trail(12, 2, "好好学习", "003");
 		trail(13, 1, "只给自己看", "001");
+		sql("UPDATE MY_Trail SET trail_photo=? WHERE trail_id=11", png());
 		sql("INSERT INTO MY_TrailPra (trailPra_praise, trailPra_praUser, trailPra_trail_id) VALUES (1,'u2',11)");
 		tapEntry(R.id.main_one_1);
 		RecomActivity recom = next(RecomActivity.class);
@@ -109,6 +125,11 @@ public class CmntFragmentTest extends AppTestBase {
 		waitUntil(() -> grid.getCount() == 2);
 		assertEquals("火锅好吃 小红 2016-05-02", row(grid, 0));
 		assertEquals("好好学习 小红 2016-05-02", row(grid, 1));
+		// Row 0's view reused for trail 12, which has no picture: the default one, not trail 11's.
+		View first = grid.getChildAt(0);
+		waitUntil(() -> width(first, R.id.iv_trail_pic) == 30);
+		grid.getAdapter().getView(1, first, grid);
+		assertEquals(160, width(first, R.id.iv_trail_pic));
 
 		UiHelper.clickText(recom, "学习");
 		waitUntil(() -> grid.getCount() == 1);
@@ -145,6 +166,20 @@ public class CmntFragmentTest extends AppTestBase {
 		UiHelper.clickText(chart, "美食");
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("小红 吃火锅 3.0 2016-05-01 09:00:00 图书馆 0", row(list, 1));
+		// A row reused for a publisher without a head shows the default one, not the last one's.
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png());
+		ArrayList<ActEntity> acts = new ArrayList<ActEntity>();
+		for (String publisher : new String[] { "u2", "u1" }) {
+			ActEntity a = new ActEntity();
+			a.setType("美食");
+			a.getPublisher().setId(publisher);
+			acts.add(a);
+		}
+		ChartAdapter heads = new ChartAdapter(chart, acts);
+		View head = heads.getView(0, null, list);
+		waitUntil(() -> width(head, R.id.recommendation_item_head) == 30);
+		heads.getView(1, head, list);
+		assertEquals(96, width(head, R.id.recommendation_item_head));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		TrailDetailActivity detail = next(TrailDetailActivity.class);
 		AbsListView trails = (AbsListView) detail.findViewById(R.id.alv_traildetail);
@@ -179,18 +214,18 @@ public class CmntFragmentTest extends AppTestBase {
 
 	@Test
 	public void helpRequestsShowEachPublishersHead() throws Exception {
-		BufferedImage head = new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(head, "png", png);
 		addUser("1000000001", "小刚", "123456", "001");
-		sql("UPDATE MY_User SET user_profile=? WHERE user_id='1000000001'", png.toByteArray());
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='1000000001'", png());
 		tapEntry(R.id.main_one_5);
 		AutoListView list = (AutoListView) next(HelpActivity.class).findViewById(R.id.help_autolv);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		assertEquals("好望角快递到啦，求帮带 帮忙", row(list, 1));
 		assertEquals("有要去鼓浪屿的吗？求。。 帮忙", row(list, 3));
-		ImageView first = (ImageView) list.getChildAt(1).findViewById(R.id.help_civ_head);
-		waitUntil(() -> ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 30);
+		View first = list.getChildAt(1);
+		waitUntil(() -> width(first, R.id.help_civ_head) == 30);
+		// Row 1's view reused for row 3, whose publisher has no head: the default one, not row 1's.
+		list.getAdapter().getView(3, first, list);
+		assertEquals(96, width(first, R.id.help_civ_head));
 	}
 
 	@Test
@@ -218,6 +253,7 @@ public class CmntFragmentTest extends AppTestBase {
 		sql("INSERT INTO MY_Wish (wish_publisher, wish_content, wish_date, wish_isPicked) VALUES"
 				+ " ('u2','帮我带饭','2016-05-01 10:00:00',0), ('u1','想看电影','2016-05-02 10:00:00',0),"
 				+ " ('u2','已被摘','2016-05-03 10:00:00',1)");
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png());
 		tapEntry(R.id.main_one_8);
 		WishActivity wish = next(WishActivity.class);
 		AbsListView grid = (AbsListView) wish.findViewById(R.id.gv_wish);
@@ -225,6 +261,11 @@ public class CmntFragmentTest extends AppTestBase {
 		assertEquals("小明 想看电影 摘取", row(grid, 0));
 		assertEquals("小红 帮我带饭 摘取", row(grid, 1));
 		assertEquals(View.GONE, wish.findViewById(R.id.list_loading).getVisibility());
+		// Row 1's view reused for 小明, who has no head: the default one, not 小红's.
+		View second = grid.getChildAt(1);
+		waitUntil(() -> width(second, R.id.iv_headProfile) == 30);
+		grid.getAdapter().getView(0, second, grid);
+		assertEquals(96, width(second, R.id.iv_headProfile));
 	}
 
 	@Test

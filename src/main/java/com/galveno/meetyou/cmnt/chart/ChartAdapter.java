@@ -81,7 +81,8 @@ public class ChartAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// A cached avatar is set at once; otherwise it is fetched in the background and set later.
+		// A cached avatar is set at once; otherwise the default shows while it is fetched in the
+		// background and set later.
 		setUserPhoto(holder.userHead, entity.getPublisher().getId());
 		Drawable typeDrawable =ctx.getResources().getDrawable(MyMethod.getTypePic(entity.getType()));
 		
@@ -112,7 +113,10 @@ public class ChartAdapter extends BaseAdapter {
 				Properties properties = (Properties) msg.obj;
 				Bitmap bmp = (Bitmap) properties.get("data");
 				ImageView iv = (ImageView) properties.get("view");
-				iv.setImageBitmap(ImageBroder.createCircleImage(bmp, bmp.getWidth()));
+				// A row reused for another publisher meanwhile keeps its own avatar.
+				if (properties.get("id").equals(iv.getTag())) {
+					iv.setImageBitmap(ImageBroder.createCircleImage(bmp, bmp.getWidth()));
+				}
 				break;
 			}
 			}
@@ -121,6 +125,7 @@ public class ChartAdapter extends BaseAdapter {
 	
 	private void setUserPhoto(final ImageView iv, final String id) {
 		Log.e("id", id);
+		iv.setTag(id);
 		// 如果头像存在本地
 
 		Bitmap bmp = BitmapOperate.getUserBmpFromSD(id);
@@ -131,22 +136,24 @@ public class ChartAdapter extends BaseAdapter {
 		// 头像存在于服务器
 		// 将头像拉取下来并设置到ui主线程
 		else {
+			iv.setImageResource(R.drawable.default_headprofile);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					Looper.prepare();
 					Bitmap bitmap = BitmapOperate.getUserBmpFromNet(id);
-					// If the download returns null, nothing is posted and the view keeps whatever
-					// image it already shows.
+					// If the download returns null, nothing is posted and the view keeps the
+					// default avatar.
 					if (bitmap!= null) {
 						// It is saved to SD so the next getView for this id takes the synchronous
 						// branch.
 						BitmapOperate.setUserBmpToSD(id, bitmap);
 						Message msg = new Message();
-						// The target view and the bitmap travel together so the handler knows
-						// which ImageView to update.
+						// The target view, the id and the bitmap travel together so the handler
+						// knows which ImageView to update, and whether it still shows this id.
 						Properties properties = new Properties();
 						properties.put("view", iv);
+						properties.put("id", id);
 						properties.put("data", bitmap);
 						msg.what = SET_PHOTO;
 						msg.obj = properties;

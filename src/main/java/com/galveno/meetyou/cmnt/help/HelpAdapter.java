@@ -61,8 +61,8 @@ public class HelpAdapter extends BaseAdapter{
 		Log.i(TAG, "getView>>>>>>");
 		
 		ProfessEntity entity = coll.get(position);
-		// A row is built only when there is nothing to recycle. The head photo is set only here,
-		// so a reused row rebinds its text but keeps the photo it was built with.
+		// A row is built only when there is nothing to recycle; a reused row rebinds its head photo
+		// and its text.
 		if(convertView == null){
 			holder = new ViewHolder();
 			
@@ -73,7 +73,6 @@ public class HelpAdapter extends BaseAdapter{
 			inflater.inflate(R.layout.cmnt_help_item, layout, true);
 
 			holder.iv_headprofile = (ImageView)layout.findViewById(R.id.help_civ_head);
-			setTrailPhoto(holder.iv_headprofile,entity.getPublisher().getId());
 			
 			holder.tv_content = (TextView)layout.findViewById(R.id.help_tv_content);
 			holder.btn_help = (Button)layout.findViewById(R.id.help_bt_submit);
@@ -84,6 +83,7 @@ public class HelpAdapter extends BaseAdapter{
 			holder = (ViewHolder)convertView.getTag();
 		}
 
+		setTrailPhoto(holder.iv_headprofile,entity.getPublisher().getId());
 		holder.tv_content.setText(entity.getContent());
 		
 		return convertView;
@@ -97,17 +97,18 @@ public class HelpAdapter extends BaseAdapter{
 	}	
 
 	/**
-	 * Uses the SD copy if one exists. Otherwise it downloads on a worker thread, stores the result
-	 * on SD, and posts it to the handler. If the download returns null, nothing is posted and the
-	 * view keeps its current image.
+	 * Uses the SD copy if one exists. Otherwise it shows the default head, downloads on a worker
+	 * thread, stores the result on SD, and posts it to the handler. If the download returns null,
+	 * nothing is posted and the default head stays. The view is tagged with the id it now shows.
 	 */
 	private void setTrailPhoto(final ImageView iv,final String id){
-		
+		iv.setTag(id);
 		Bitmap bmp = BitmapOperate.getUserBmpFromSD(id);
 		
 		if(bmp != null){
 			iv.setImageBitmap(ImageBroder.createCircleImage(bmp,bmp.getWidth()));
 		}else{
+			iv.setImageResource(R.drawable.default_headprofile);
 			// 从网络上下载
 			new Thread(new Runnable() {
 				
@@ -120,9 +121,10 @@ public class HelpAdapter extends BaseAdapter{
 					if(bitmap != null){
 						BitmapOperate.setUserBmpToSD(id, bitmap);
 						Message msg = new Message();
-						// The keys "view" and "data" must match what handleMessage reads.
+						// The keys "view", "id" and "data" must match what handleMessage reads.
 						Properties properties = new Properties();
 						properties.put("view", iv);
+						properties.put("id", id);
 						properties.put("data", bitmap);
 						msg.what = SET_PHOTO;
 						
@@ -151,8 +153,11 @@ public class HelpAdapter extends BaseAdapter{
 				Bitmap bmp = (Bitmap)properties.get("data");
 				ImageView iv = (ImageView)properties.get("view");
 				
-				// The circle's size comes from the bitmap's width.
-				iv.setImageBitmap(ImageBroder.createCircleImage(bmp,bmp.getWidth()));
+				// The circle's size comes from the bitmap's width. A row reused for another
+				// publisher meanwhile keeps its own head.
+				if(properties.get("id").equals(iv.getTag())){
+					iv.setImageBitmap(ImageBroder.createCircleImage(bmp,bmp.getWidth()));
+				}
 
 				Log.i(TAG, "set photo successful");
 				break;

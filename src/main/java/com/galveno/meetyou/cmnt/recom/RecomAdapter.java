@@ -105,14 +105,17 @@ public class RecomAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Uses the SD copy when present; otherwise downloads on a worker thread, saves it to SD and
-	 * posts it to the main thread. A failed download sends no message.
+	 * Uses the SD copy when present; otherwise shows the default picture, downloads on a worker
+	 * thread, saves it to SD and posts it to the main thread. A failed download sends no message.
+	 * The view is tagged with the trail id it now shows.
 	 */
 	private void setTrailPhoto(final ImageView iv, final int id) {
+		iv.setTag(id);
 		Bitmap bmp = BitmapOperate.getTrailBmpFromSD(id);
 		if (bmp != null) {
 			iv.setImageBitmap(bmp);
 		} else {
+			iv.setImageResource(R.drawable.default_trail);
 			new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare();
@@ -120,10 +123,11 @@ public class RecomAdapter extends BaseAdapter {
 					if (bitmap != null) {
 						BitmapOperate.setTrailBmpToSD(id, bitmap);
 						Message msg = new Message();
-						// Properties acts as a plain map carrying both the target view and the
-						// bitmap in one message.
+						// Properties acts as a plain map carrying the target view, the trail id and
+						// the bitmap in one message.
 						Properties properties = new Properties();
 						properties.put("view", iv);
+						properties.put("id", id);
 						properties.put("data", bitmap);
 						msg.what = SET_PHOTO;
 						msg.obj = properties;
@@ -144,7 +148,10 @@ public class RecomAdapter extends BaseAdapter {
 				Properties properties = (Properties) msg.obj;
 				Bitmap bmp = (Bitmap) properties.get("data");
 				ImageView iv = (ImageView) properties.get("view");
-				iv.setImageBitmap(bmp);
+				// A row reused for another trail meanwhile keeps its own picture.
+				if (properties.get("id").equals(iv.getTag())) {
+					iv.setImageBitmap(bmp);
+				}
 				break;
 			default:
 				break;

@@ -65,12 +65,16 @@ public class WishAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case SET_PHOTO:
 				Log.i(TAG, "set photo");
-				// msg.obj carries the target view under "view" and the bitmap under "data".
+				// msg.obj carries the target view under "view", its publisher under "id" and the
+				// bitmap under "data".
 				Properties pro = (Properties) msg.obj;
 				Bitmap bmp = (Bitmap) pro.get("data");
 				ImageView iv = (ImageView) pro.get("view");
-				iv.setImageBitmap(ImageBroder.createCircleImage(bmp,
-						bmp.getWidth()));
+				// A row reused for another publisher meanwhile keeps its own avatar.
+				if (pro.get("id").equals(iv.getTag())) {
+					iv.setImageBitmap(ImageBroder.createCircleImage(bmp,
+							bmp.getWidth()));
+				}
 				Log.i(TAG, "set photo successful");
 				break;
 
@@ -159,14 +163,17 @@ public class WishAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Uses the bitmap stored on SD when present. Otherwise it downloads on a worker thread, stores
-	 * the result, and posts it to the handler. A null download leaves the ImageView unchanged.
+	 * Uses the bitmap stored on SD when present. Otherwise it shows the default head, downloads on
+	 * a worker thread, stores the result, and posts it to the handler. A null download leaves the
+	 * default head. The ImageView is tagged with the id it now shows.
 	 */
 	private void setTrailPhoto(final ImageView iv, final String id) {
+		iv.setTag(id);
 		Bitmap bmp = BitmapOperate.getUserBmpFromSD(id);
 		if (bmp != null) {
 			iv.setImageBitmap(ImageBroder.createCircleImage(bmp, bmp.getWidth()));
 		} else {
+			iv.setImageResource(R.drawable.default_headprofile);
 			new Thread(new Runnable() {
 				@SuppressWarnings("static-access")
 				public void run() {
@@ -177,6 +184,7 @@ public class WishAdapter extends BaseAdapter {
 						Message msg = new Message();
 						Properties pro = new Properties();
 						pro.put("view", iv);
+						pro.put("id", id);
 						pro.put("data", bmp);
 						msg.what = SET_PHOTO;
 						msg.obj = pro;
