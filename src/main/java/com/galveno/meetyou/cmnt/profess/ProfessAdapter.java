@@ -58,9 +58,6 @@ public class ProfessAdapter extends BaseAdapter {
 			inflater.inflate(R.layout.cmnt_profess_item, layout, true);
 			
 			holder.layout = (LinearLayout)layout.findViewById(R.id.profess_item_layout);
-			// The background depends on the position at build time. A recycled row keeps the
-			// colour of the position it was first built for.
-			holder.layout.setBackgroundDrawable(ctx.getResources().getDrawable(getDrawableID(position)));
 
 			holder.content = (TextView)layout.findViewById(R.id.profess_content);
 
@@ -70,6 +67,8 @@ public class ProfessAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 
+		// The background follows the position on every bind, so a recycled row takes its new colour.
+		holder.layout.setBackgroundDrawable(ctx.getResources().getDrawable(getDrawableID(position)));
 		holder.content.setText(entity.getContent());
 		return convertView;
 	}
