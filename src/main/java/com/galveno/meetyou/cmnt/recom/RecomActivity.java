@@ -108,6 +108,7 @@ public class RecomActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();

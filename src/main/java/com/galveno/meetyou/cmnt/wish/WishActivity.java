@@ -97,7 +97,7 @@ public class WishActivity extends Activity {
     }
 
     private void getData() {
-        // If the query throws, no message is sent, so this view stays visible.
+        // Any message hides this view again, also the one sent when the query throws.
         Loading.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @SuppressWarnings("static-access")
@@ -135,6 +135,7 @@ public class WishActivity extends Activity {
                 } catch (Exception e) {
                     // On failure the old list contents stay in place.
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
