@@ -166,6 +166,11 @@ public class CmntFragmentTest extends AppTestBase {
 		UiHelper.clickText(chart, "美食");
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("小红 吃火锅 3.0 2016-05-01 09:00:00 图书馆 0", row(list, 1));
+		// A pull to refresh reloads the selected tab's list.
+		chart.onRefresh();
+		View refreshing = list.findViewById(R.id.refreshing);
+		waitUntil(() -> refreshing.getVisibility() == View.GONE);
+		assertEquals(3, list.getAdapter().getCount());
 		// A row reused for a publisher without a head shows the default one, not the last one's.
 		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png());
 		ArrayList<ActEntity> acts = new ArrayList<ActEntity>();
@@ -266,6 +271,24 @@ public class CmntFragmentTest extends AppTestBase {
 		waitUntil(() -> width(second, R.id.iv_headProfile) == 30);
 		grid.getAdapter().getView(0, second, grid);
 		assertEquals(96, width(second, R.id.iv_headProfile));
+	}
+
+	@Test
+	public void aFailedLoadStopsTheChartsRefreshAndTheWishesWait() throws Exception {
+		MainActivity main = openTab();
+		// No server answers now: the screens' loads fail.
+		System.setProperty("meetyou.server", "http://127.0.0.1:1/MYService/jaxrs");
+		try {
+			main.findViewById(R.id.main_one_2).performClick();
+			View refreshing = next(ChartActivty.class).findViewById(R.id.chart_autolv).findViewById(R.id.refreshing);
+			waitUntil(() -> refreshing.getVisibility() == View.GONE);
+			main.findViewById(R.id.main_one_8).performClick();
+			WishActivity wish = next(WishActivity.class);
+			waitUntil(() -> wish.findViewById(R.id.list_loading).getVisibility() == View.GONE);
+			assertEquals(View.VISIBLE, wish.findViewById(R.id.list_nodata).getVisibility());
+		} finally {
+			System.setProperty("meetyou.server", server.url());
+		}
 	}
 
 	@Test

@@ -34,6 +34,10 @@ public class ChartActivty extends Activity implements
 	private ArrayList<ActEntity> list = new ArrayList<ActEntity>();
     Context context;
     Type type;
+    /**
+     * The tab's text last selected, null until one is; a pull to refresh reloads it.
+     */
+    String selType;
     
     /**
      * Message code for a failed load; 0 replaces the rows and 1 appends them.
@@ -53,7 +57,7 @@ public class ChartActivty extends Activity implements
 		adapter = new ChartAdapter(this, list);
 		getView();
 		setView();
-		// The first load passes null, which selects the unfiltered query.
+		// The first load passes null (no tab selected yet), which selects the unfiltered query.
 		onRefresh();
 	}
 	
@@ -95,7 +99,7 @@ public class ChartActivty extends Activity implements
 
 	@Override
 	public void onRefresh() {
-		LoadData(null);
+		LoadData(selType);
 	}
 
 	/**
@@ -159,6 +163,7 @@ public class ChartActivty extends Activity implements
 			switch (msg.what) {
 			// On failure msg.obj is null, so this case returns before result is used.
 			case UPDATE_DEFULT: {
+				lstv.onRefreshComplete();
 				Toast.makeText(ChartActivty.this, getString(R.string.warning_internet), Toast.LENGTH_SHORT)
 					.show();
 				return;
@@ -188,7 +193,7 @@ public class ChartActivty extends Activity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(position-1<list.size() && position>=0){
+			if(position-1<list.size() && position>=1){
 				Intent intent = new Intent(context,TrailDetailActivity.class);
 				TrailEntity trailEntity = new TrailEntity();
 				// The item is taken through the parent and not from list by index, because
@@ -213,7 +218,8 @@ public class ChartActivty extends Activity implements
 			
 			// The tab's visible text is the filter value, so changing a label's text changes what
 			// is queried.
-			LoadData(((TextView)v).getText().toString());
+			selType = ((TextView)v).getText().toString();
+			LoadData(selType);
 		}
 		
 	}

@@ -74,6 +74,7 @@ public class ProfessActivity extends Activity implements AutoListView.OnRefreshL
 				
 				break;
 			case UPDATE_DEFULT:
+				lstv.onRefreshComplete();
 				Toast.makeText(ProfessActivity.this, getString(R.string.warning_internet), Toast.LENGTH_SHORT).show();
 				return ;
 			default:
