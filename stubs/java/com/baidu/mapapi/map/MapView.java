@@ -20,4 +20,8 @@ public class MapView extends View {
 	public BaiduMap getMap() {
 		return map;
 	}
+
+	/** The SDK releases the map here; a plain View holds nothing to release. */
+	public void onDestroy() {
+	}
 }

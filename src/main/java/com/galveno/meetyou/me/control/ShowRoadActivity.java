@@ -69,6 +69,8 @@ public class ShowRoadActivity extends Activity{
 			currentEntity = (ActEntity) intent.getExtras().get("ACT_SEL_DATA");
 		}else {
 			finish();
+			// 没有活动可查，地图和定位都不启动
+			return;
 		}
 		initData();
 	}
@@ -242,8 +244,13 @@ public class ShowRoadActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Opened without an activity, onCreate returned before initData started anything.
+		if (gpsLoc == null)
+			return;
 		// Stops the location client so no more fixes reach the listener after the map is gone.
 		gpsLoc.stop();
+		// 释放地图
+		mMapView.onDestroy();
 	}
 
 }

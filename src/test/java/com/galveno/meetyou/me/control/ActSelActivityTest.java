@@ -1,6 +1,8 @@
 package com.galveno.meetyou.me.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +25,9 @@ import com.galveno.meetyou.tools.ActManage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -99,5 +103,21 @@ public class ActSelActivityTest extends AppTestBase {
 
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
 		assertEquals("geo:0,0?q=田径场", Uri.decode(view[0].getData().toString()));
+	}
+
+	@Test
+	public void openedWithoutAnActivityTheMapClosesAndNothingFails() throws Exception {
+		Throwable[] failed = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
+		try {
+			ActivityController<ShowRoadActivity> map = Robolectric.buildActivity(ShowRoadActivity.class, new Intent()).setup();
+			assertTrue(map.get().isFinishing());
+			Thread.sleep(1000);
+			map.destroy();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(failed[0]);
 	}
 }
