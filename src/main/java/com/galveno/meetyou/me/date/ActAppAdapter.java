@@ -118,11 +118,12 @@ public class ActAppAdapter extends BaseAdapter {
 	 */
 	protected void SetAgree(final View rowView, final int positon, final int falg){
 		showDiag("请稍等...", "操作中...");
+		// 点击时的那一项：此后别的行移除会使下标变化
+		final HashMap<String, Object> item = coll.get(positon);
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				HashMap<String, Object> item = coll.get(positon);
 				String userId = (String)item.get("userId");
 				String actId = (String)item.get("actId");
 				try {
@@ -139,7 +140,7 @@ public class ActAppAdapter extends BaseAdapter {
 					msg.what = SET_SUCCESS;
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("view", rowView);
-					map.put("position", positon);
+					map.put("item", item);
 					map.put("falg", falg);
 					msg.obj = map;
 					handler.sendMessage(msg);
@@ -170,10 +171,10 @@ public class ActAppAdapter extends BaseAdapter {
 				Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 				HashMap<String, Object> map = (HashMap<String, Object>)msg.obj;
 				View view = (View)map.get("view");
-				int position = (Integer)map.get("position");
+				HashMap<String, Object> item = (HashMap<String, Object>)map.get("item");
 				int falg = (Integer)map.get("falg");
 				// falg=0为同意申请   falg=1为拒绝申请
-				removeListItem(view, position, falg);
+				removeListItem(view, item, falg);
 				break;
 			case SET_FAILED:
 				Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
@@ -190,6 +191,7 @@ public class ActAppAdapter extends BaseAdapter {
 	 * Unlike agree, this sends a single call.
 	 */
 	protected void SetRefuse(final View rowView, final int positon, final int falg) {
+		final HashMap<String, Object> item = coll.get(positon);
 		final EditText input = new EditText(context);
 		new AlertDialog.Builder(context).setTitle("请填写原因")
 		.setIcon(android.R.drawable.ic_dialog_info)
@@ -204,7 +206,6 @@ public class ActAppAdapter extends BaseAdapter {
 				
 				@Override
 				public void run() {
-					HashMap<String, Object> item = coll.get(positon);
 					String userId = (String)item.get("userId");
 					String actId = (String)item.get("actId");
 					// An empty entry still sends the prefix alone.
@@ -217,7 +218,7 @@ public class ActAppAdapter extends BaseAdapter {
 						msg.what = SET_SUCCESS;
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("view", rowView);
-						map.put("position", positon);
+						map.put("item", item);
 						map.put("falg", falg);
 						msg.obj = map;
 						handler.sendMessage(msg);
@@ -239,11 +240,11 @@ public class ActAppAdapter extends BaseAdapter {
 	 * 带动画删除ListView项
 	 * 
 	 * @param rowView
-	 * @param positon
+	 * @param item 要移除的申请
 	 * @param falg
 	 *            0为向左移出，1为向右移出
 	 */
-	protected void removeListItem(View rowView, final int positon, int falg) {
+	protected void removeListItem(View rowView, final HashMap<String, Object> item, int falg) {
 		// Rows with flag 0 slide left and all other values slide right.
 		Animation animation;
 		if (falg == 0) {
@@ -267,7 +268,6 @@ public class ActAppAdapter extends BaseAdapter {
 			public void onAnimationEnd(Animation animation) {
 				// Removal waits for the animation to end so the row stays visible while it moves.
 				// 10020/10021 act on every division row of this applicant, so all of them go.
-				HashMap<String, Object> item = coll.get(positon);
 				for (int i = coll.size() - 1; i >= 0; i--) {
 					if (coll.get(i).get("userId").equals(item.get("userId"))
 							&& coll.get(i).get("actId").equals(item.get("actId")))

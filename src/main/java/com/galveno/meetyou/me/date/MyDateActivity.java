@@ -520,9 +520,13 @@ public class MyDateActivity extends Activity {
 				adapter_issue.notifyDataSetChanged();
 				break;
 			case REFRESH_FAIL:
+				// obj 为刷新失败的列表（我管理的活动失败时为空）
+				if (msg.obj != null)
+					((AutoListView) msg.obj).onRefreshComplete();
 				Toast.makeText(MyDateActivity.this, "刷新失败", Toast.LENGTH_SHORT).show();
 				break;
 			case LOAD_FAIL:
+				((AutoListView) msg.obj).onLoadComplete();
 				Toast.makeText(MyDateActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				break;
 			case OPERATE_SUCCESS:
@@ -667,6 +671,7 @@ public class MyDateActivity extends Activity {
 						msg.what = REFRESH_FAIL;
 					else 
 						msg.what = LOAD_FAIL;
+					msg.obj = LVjoin;
 					handler.sendMessage(msg);
 				}
 			}
@@ -731,6 +736,7 @@ public class MyDateActivity extends Activity {
 						msg.what = REFRESH_FAIL;
 					else 
 						msg.what = LOAD_FAIL;
+					msg.obj = LVissue;
 					handler.sendMessage(msg);
 				}
 			}

@@ -116,8 +116,11 @@ public class MyDateAdapter extends BaseAdapter {
 			}
 			break;
 		case "已结束":
-			if(myStatus.equals("已退出"))
+			if(myStatus.equals("已退出")){
 				holder.tvStatus.setText(myStatus);
+				holder.btnCom.setVisibility(View.GONE);
+				holder.tvStatus.setVisibility(View.VISIBLE);
+			}
 			else{
 				// The comment button takes the place of the status text only for an approved
 				// participant who has not yet assessed an ended activity.

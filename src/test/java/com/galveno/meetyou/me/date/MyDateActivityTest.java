@@ -164,6 +164,21 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedLoadMoreLetsTheListLoadAgain() throws Exception {
+		seed("p1", "003", 11);
+		for (int id = 1; id <= 11; id++)
+			apply("u1", id, "审核中");
+		ListView list = list(open(0), R.id.my_date_listview_join, 10);
+		sql("RENAME TABLE MY_ActApp TO MY_ActApp_away");
+		list.findViewById(R.id.more).performClick();
+		toast("加载失败");
+		sql("RENAME TABLE MY_ActApp_away TO MY_ActApp");
+		assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
+		list.findViewById(R.id.more).performClick();
+		waitUntil(() -> list.getCount() == 11 + 2);
+	}
+
+	@Test
 	public void job20_publishedActivitiesWithTheirStateAndLoadMore() throws Exception {
 		seed("u1", "001", 11);
 		ListView list = list(open(1), R.id.my_date_listview_issue, 10);
@@ -303,6 +318,27 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void twoApplicantsApprovedBeforeTheFirstRowHasSlidOutBothGo() throws Exception {
+		seed("u1", "003", 1);
+		addUser("u3", "小刚", "123456", "001");
+		apply("u2", 1, "审核中");
+		apply("u3", 1, "审核中");
+		ListView apps = (ListView) open(2).findViewById(R.id.act_app_list);
+		waitUntil(() -> apps.getCount() == 2);
+		// both answers are in before the main looper runs, so neither row has slid out yet
+		row(apps, "小红").findViewById(R.id.act_app_list_item_agree).performClick();
+		for (int i = 0; i < 500 && query("SELECT count(*) FROM MY_ActDivMg").equals("0"); i++)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		row(apps, "小刚").findViewById(R.id.act_app_list_item_agree).performClick();
+		for (int i = 0; i < 500 && query("SELECT count(*) FROM MY_ActDivMg").equals("1"); i++)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> apps.getCount() == 0);
+	}
+
+	@Test
 	public void approvingAnApplicantWhoTickedTwoDivisionsTakesBothRowsOut() throws Exception {
 		seed("u1", "003", 1);
 		sql("INSERT INTO MY_WorkDiv VALUES ('1002', '记录员', 10, 1)");
@@ -341,6 +377,22 @@ public class MyDateActivityTest extends AppTestBase {
 		tabs.setCurrentTab(1);
 		tabs.setCurrentTab(0);
 		waitUntil(() -> "已结束".equals(status(list, "活动1")));
+		assertEquals(View.GONE, row(list, "活动1").findViewById(R.id.my_date_actCom).getVisibility());
+	}
+
+	@Test
+	public void aRowReusedForAnEndedActivityILeftShowsThatAndNoRating() throws Exception {
+		seed("p1", "005", 1);
+		apply("u1", 1, "通过");
+		MyDateActivity screen = open(0);
+		ListView list = list(screen, R.id.my_date_listview_join, 1);
+		assertEquals(View.VISIBLE, row(list, "活动1").findViewById(R.id.my_date_actCom).getVisibility());
+		sql("UPDATE MY_ActApp SET actApp_result = '已退出'");
+		TabHost tabs = (TabHost) screen.findViewById(R.id.tabhost);
+		tabs.setCurrentTab(1);
+		tabs.setCurrentTab(0);
+		waitUntil(() -> "已退出".equals(status(list, "活动1")));
+		assertEquals(View.VISIBLE, row(list, "活动1").findViewById(R.id.my_date_act_status).getVisibility());
 		assertEquals(View.GONE, row(list, "活动1").findViewById(R.id.my_date_actCom).getVisibility());
 	}
 
