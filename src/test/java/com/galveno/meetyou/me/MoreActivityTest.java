@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -108,5 +109,23 @@ public class MoreActivityTest extends AppTestBase {
 			assertEquals("晴天", rs.getString(1));
 			assertTrue(rs.getBoolean(2));
 		}
+	}
+
+	@Test
+	public void aFailedLoadMoreOfMoodsSaysSoAndLetsTheListLoadAgain() throws Exception {
+		for (int i = 1; i <= 9; i++)
+			sql("INSERT INTO MY_Mood (mood_publisher, mood_content, mood_date, mood_time) VALUES ('u1', ?, '2024-05-01', '08:00:00')",
+					"心情" + i);
+		UiHelper.clickText(more(), "我的心情");
+		MoodActivity moods = next(MoodActivity.class);
+		ListView list = (ListView) moods.findViewById(R.id.alv_mood);
+		waitUntil(() -> list.getAdapter().getCount() == 7 + 2);
+		sql("RENAME TABLE MY_Mood TO MY_Mood_away");
+		moods.findViewById(R.id.more).performClick();
+		waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		sql("RENAME TABLE MY_Mood_away TO MY_Mood");
+		assertEquals(View.GONE, moods.findViewById(R.id.loading).getVisibility());
+		moods.findViewById(R.id.more).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 9 + 2);
 	}
 }

@@ -110,6 +110,11 @@ public class MoodActivity extends Activity implements AutoListViewLess.OnRefresh
 				alv_mood.setPageSize(DEFAULT_SIZE);
 				break;
 			case LOADDEFILED:
+				// arg1 为失败的获取模式 0刷新 1加载
+				if (msg.arg1 == 0)
+					alv_mood.onRefreshComplete();
+				else
+					alv_mood.onLoadComplete();
 				Toast.makeText(ctx, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -268,6 +273,8 @@ public class MoodActivity extends Activity implements AutoListViewLess.OnRefresh
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = LOADDEFILED;
+					msg.arg1 = what;
+					msg.obj = getString(R.string.warning_internet);
 					handler.sendMessage(msg);
 					Log.i(TAG, "从数据库拉取活动列表失败");
 				}
