@@ -174,7 +174,7 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 					//====================删除当前黑名单========================
 					String strOS = ToArgsString.toString(new String[] { userId });
 					// The current list is cleared before the inserts. If an insert throws, the
-					// earlier entries stay written and UPDATE_FAIL is shown.
+					// list last stored (myBlock) is put back and UPDATE_FAIL is shown.
 					Object[] osj = { 10016, strOS };// 10016
 					dataclass.ExecuteNonQuery(osj);
 					//====================将新的黑名单添加数据库==================
@@ -187,6 +187,9 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 						Object[] obj = { 10017, strObject };// 10017
 						dataclass.ExecuteNonQuery(obj);
 					}
+					// 现在库里的黑名单
+					myBlock.clear();
+					myBlock.addAll(arrayList);
 					Message msg = new Message();
 					msg.what = UPDATE_SUCCESS;
 					handler.sendMessage(msg);
@@ -195,6 +198,17 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					// 恢复原有的黑名单
+					try
+					{
+						dataclass.ExecuteNonQuery(new Object[] { 10016, ToArgsString.toString(new String[] { userId }) });
+						for (String blocked : myBlock)
+							dataclass.ExecuteNonQuery(new Object[] { 10017, ToArgsString.toString(new String[] { userId + blocked, userId, blocked }) });
+					}
+					catch (Exception e1)
+					{
+						e1.printStackTrace();
+					}
 					Message msg = new Message();
 					msg.what = UPDATE_FAIL;
 					handler.sendMessage(msg);

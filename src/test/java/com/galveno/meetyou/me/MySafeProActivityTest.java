@@ -85,6 +85,21 @@ public class MySafeProActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aBlockListThatFailsToSaveLeavesTheStoredOne() throws Exception {
+		sql("INSERT INTO MY_BloMg VALUES ('u1u2','u1','u2'), ('u1u3','u1','u3')");
+		safety().findViewById(R.id.my_safe_myBlock).performClick();
+		MyBlockActivity block = next(MyBlockActivity.class);
+		TableLayout table = (TableLayout) block.findViewById(R.id.my_block_setting_tabWork);
+		waitUntil(() -> table.getChildCount() == 3);
+		// u4 twice: the second insert fails on its row id
+		((EditText) ((ViewGroup) table.getChildAt(1)).getChildAt(0)).setText("u4");
+		((EditText) ((ViewGroup) table.getChildAt(2)).getChildAt(0)).setText("u4");
+		block.findViewById(R.id.my_block_setting_submit).performClick();
+		waitUntil(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("u2", "u3"), blocked());
+	}
+
+	@Test
 	public void aBlankBlockEntryIsRefusedAndNothingIsSent() throws Exception {
 		sql("INSERT INTO MY_BloMg VALUES ('u1u2','u1','u2')");
 		safety().findViewById(R.id.my_safe_myBlock).performClick();
