@@ -65,6 +65,8 @@ public class SpaceFragmentTest extends AppTestBase {
 				Files.readAllBytes(Paths.get("src/main/res/drawable/pic_del.png")));
 		sql("INSERT INTO MY_Act(act_id,act_title,act_type,act_publisher,act_actSta) VALUES(13,'待审核',1,'u2','001')");
 		sql("INSERT INTO MY_ActDivMg(actDivMg_act_id,actDivMg_participant) VALUES(12,'u1')");
+		// two participants of one activity on the next page (10013 counts them, one row)
+		sql("INSERT INTO MY_ActDivMg(actDivMg_act_id,actDivMg_participant) VALUES(2,'u1'),(2,'u3')");
 		MainActivity main = login("u1", "123456");
 		ListView list = list(main);
 		waitUntil(() -> rows(list) == 10);
@@ -80,6 +82,7 @@ public class SpaceFragmentTest extends AppTestBase {
 		main.findViewById(R.id.more).performClick();
 		waitUntil(() -> rows(list) == 12);
 		assertEquals("活动1", ((com.galveno.meetyou.entity.ActEntity) list.getItemAtPosition(12)).getTitle());
+		assertEquals(2, ((com.galveno.meetyou.entity.ActEntity) list.getItemAtPosition(11)).getAttend());
 
 		openAct(14, "新活动", 1);
 		long now = SystemClock.uptimeMillis();
@@ -97,6 +100,8 @@ public class SpaceFragmentTest extends AppTestBase {
 			openAct(i, "学习" + i, 1);
 		}
 		openAct(25, "娱乐25", 6);
+		// two participants of the category's newest activity (10012 counts them, one row)
+		sql("INSERT INTO MY_ActDivMg(actDivMg_act_id,actDivMg_participant) VALUES(24,'u1'),(24,'u3')");
 		MainActivity main = login("u1", "123456");
 		Spinner spinner = (Spinner) main.findViewById(R.id.head_Spinner);
 		ListView list = list(main);
@@ -108,6 +113,7 @@ public class SpaceFragmentTest extends AppTestBase {
 		spinner.setSelection(1);
 		waitUntil(() -> rows(list) == 10 && text(row(list, 1), R.id.act_item_title).equals("学习24"));
 		settle();
+		assertEquals("2", text(row(list, 1), R.id.act_item_attend));
 
 		main.findViewById(R.id.more).performClick();
 		waitUntil(() -> rows(list) == 16);
