@@ -135,14 +135,15 @@ public class MyMethod {
 					int seat = mail.indexOf("@", at + 1);
 
 					if (seat == -1) {
-						int point = mail.indexOf(".");                // 分离点
+						int point = mail.indexOf(".", at);            // 分离@后的第一个点
 
-						// With no dot, indexOf gives -1, so the difference is negative and the
-						// check fails. A dot before '@' or right after it also fails.
+						// With no dot after '@', indexOf gives -1, so the difference is negative and
+						// the check fails. A dot right after '@' also fails.
 						if ((point - at > 1) && (point < mail.length() - 1)) {
-							int sepoint = mail.indexOf(".", point + 1);
+							// 域名可有多个点, 但不能连着或在结尾
+							int sepoint = mail.indexOf("..", point);
 
-							if (sepoint == -1) {
+							if (sepoint == -1 && !mail.endsWith(".")) {
 								b = true;
 							}
 						}

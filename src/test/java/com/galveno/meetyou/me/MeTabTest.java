@@ -167,9 +167,9 @@ public class MeTabTest extends AppTestBase {
 		answer("xm@school");
 		assertEquals("邮箱格式不合法", ShadowToast.getTextOfLatestToast());
 		edit.findViewById(R.id.email).performClick();
-		answer("xm@school.edu");
-		waitUntil(() -> "xm@school.edu".equals(((TextView) edit.findViewById(R.id.tv_mail)).getText().toString()));
-		assertEquals("xm@school.edu", user("user_mail"));
+		answer("xiao.ming@mail.school.edu");
+		waitUntil(() -> "xiao.ming@mail.school.edu".equals(((TextView) edit.findViewById(R.id.tv_mail)).getText().toString()));
+		assertEquals("xiao.ming@mail.school.edu", user("user_mail"));
 	}
 
 	@Test
