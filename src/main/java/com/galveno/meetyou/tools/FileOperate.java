@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Every path is resolved under the external storage root. Failures are logged and never thrown, so
@@ -64,16 +65,14 @@ public class FileOperate {
             Log.d(TAG, "file not exists");
             return result;
         }
-        try {
-            FileInputStream stream = new FileInputStream(file);
+        try (InputStreamReader stream = new InputStreamReader(new FileInputStream(file))) {
             int c;
             StringBuffer sb = new StringBuffer();
-            // Each byte becomes one char. Text comes back unchanged only if every character was
-            // written as a single byte.
+            // Decoded with the platform default charset, the one write's getBytes() encodes with,
+            // so multibyte text such as Chinese comes back unchanged.
             while((c = stream.read()) != -1) {
                 sb.append((char)c);
             }
-            stream.close();
             data = sb.toString();
             Log.i(TAG, "read string successfully");
         } catch (FileNotFoundException e) {
@@ -200,8 +199,7 @@ public class FileOperate {
             Log.d(TAG, "file not exists");
             return result;
         }
-        try {
-            FileInputStream stream = new FileInputStream(file);
+        try (FileInputStream stream = new FileInputStream(file)) {
             // decodeStream gives null when the bytes are not a decodable image, so a missing file
             // and an unreadable file both return null.
             data = BitmapFactory.decodeStream(stream);
