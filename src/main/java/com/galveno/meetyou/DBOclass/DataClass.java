@@ -104,7 +104,7 @@ public class DataClass {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			throw new Exception();
+			throw ex;
 		}
 
 	}
@@ -309,7 +309,7 @@ public class DataClass {
 
 			}
 		} catch (Exception ex) {
-			throw new Exception();
+			throw ex;
 		}
 
 	}

@@ -36,6 +36,7 @@ public class ChatListMemory{
 				
 		} catch (Exception e) {
 			e.printStackTrace();
+			db.close();
 			return chatMgList;
 		}
 

@@ -20,6 +20,7 @@ import com.galveno.meetyou.entity.GpsEntity;
 import com.galveno.meetyou.entity.UserEntity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -62,7 +63,7 @@ public class MyMethod {
 				// 创建类型为nSize的数组
 				byte[] data = new byte[nSize];
 				// 使用read方法将所有数据读到
-				inStream.read(data);
+				new DataInputStream(inStream).readFully(data);
 				inStream.close();
 				// 不为空
 				if (data.length != 0) {
@@ -93,9 +94,10 @@ public class MyMethod {
 	//位图的缩放
 	public static Bitmap zoomBitmap(Bitmap bitmap, int w, int h) {
 		Log.i("zoom", "zoombitmap");
-		if (bitmap == null)
+		if (bitmap == null) {
 			Log.i("bitmap", "null");
-		else
+			return null;
+		} else
 			Log.i("bitmap", "not null");
 		int width = bitmap.getWidth();
 		Log.i("zoom", "get h");
