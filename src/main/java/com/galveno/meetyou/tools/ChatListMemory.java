@@ -27,8 +27,8 @@ public class ChatListMemory{
 		Cursor c = null;
 		try {
 			if(limit>=0){
-				c = db.rawQuery("SELECT * FROM MY_ChatMg WHERE "
-						+ "(senderId=? AND recieveId=?) OR (senderId=? AND recieveId=?) ORDER BY _id asc limit ?", new String[]{Myid,otherId,otherId,Myid,Integer.toString(limit)});
+				c = db.rawQuery("SELECT * FROM (SELECT * FROM MY_ChatMg WHERE "	// the newest limit ones, oldest first
+						+ "(senderId=? AND recieveId=?) OR (senderId=? AND recieveId=?) ORDER BY _id desc limit ?) ORDER BY _id asc", new String[]{Myid,otherId,otherId,Myid,Integer.toString(limit)});
 			}else{
 				c = db.rawQuery("SELECT * FROM MY_ChatMg WHERE "
 						+ "(senderId=? AND recieveId=?) OR (senderId=? AND recieveId=?) ORDER BY _id asc", new String[]{Myid,otherId,otherId,Myid});

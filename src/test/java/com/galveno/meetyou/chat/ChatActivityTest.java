@@ -125,9 +125,9 @@ public class ChatActivityTest extends AppTestBase {
 	@Test
 	public void openingAConversationShowsItsLocalHistory() throws Exception {
 		sql("INSERT INTO MY_ChatMg (chatMg_sender,chatMg_recieve,chatMg_time,chatMg_content) VALUES ('u2','u1','2024-05-01 10:00:00','在吗')");
-		for (int i = 0; i < 4; i++) { // 3 with u2, then one with u3
+		for (int i = 0; i < 23; i++) { // 22 with u2, then one with u3
 			ChatMgEntity e = new ChatMgEntity();
-			e.getSender().setId(i == 3 ? "u3" : i % 2 == 0 ? "u2" : "u1");
+			e.getSender().setId(i == 22 ? "u3" : i % 2 == 0 ? "u2" : "u1");
 			e.getRecieve().setId(i % 2 == 0 ? "u1" : "u2");
 			e.setContent("m" + i);
 			ChatListMemory.writeChat(RuntimeEnvironment.getApplication(), e);
@@ -138,9 +138,9 @@ public class ChatActivityTest extends AppTestBase {
 
 		assertEquals("小红", text(chat.getWindow().getDecorView(), R.id.chat_contact_name));
 		ListView history = (ListView) chat.findViewById(R.id.chat_list);
-		assertEquals(3, history.getAdapter().getCount());
-		assertEquals("m0", text(history.getAdapter().getView(0, null, history), R.id.chatlist_text));
-		assertEquals("m2", text(history.getAdapter().getView(2, null, history), R.id.chatlist_text));
+		assertEquals(20, history.getAdapter().getCount());
+		assertEquals("m2", text(history.getAdapter().getView(0, null, history), R.id.chatlist_text));
+		assertEquals("m21", text(history.getAdapter().getView(19, null, history), R.id.chatlist_text));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -35,6 +36,7 @@ import com.galveno.meetyou.me.trail.MyTrailComActivity;
 import com.galveno.meetyou.me.trail.TrailDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -144,6 +146,10 @@ public class CmntFragmentTest extends AppTestBase {
 		MyTrailComActivity com = next(MyTrailComActivity.class);
 		waitUntil(() -> "厦门".equals(text(com, R.id.tv_location)) && "1".equals(text(com, R.id.tv_praise)));
 		assertEquals("火锅好吃", text(com, R.id.tv_content));
+		// u2's praise is not u1's own: u1's tap adds a second one.
+		com.findViewById(R.id.tv_praise).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("2", text(com, R.id.tv_praise));
 	}
 
 	@Test

@@ -607,7 +607,7 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                     DataSet dSet = dataClass.GetSelectResult(new Object[]{
                             10064,
                             ToArgsString.toString(new Object[]{Integer
-                                    .valueOf(trail.getId())})});
+                                    .valueOf(trail.getId()), MyInfo.me.getId()})});
                     // The result of next() is not checked. With no row, the following reads throw
                     // and land in the catch.
                     dSet.next();
