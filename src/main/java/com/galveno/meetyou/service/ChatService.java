@@ -279,7 +279,7 @@ public class ChatService extends Service {
 		dialog.setButton("更新", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String url="http://updates.example/download/app_2.apk";
+				String url="https://updates.example/download/app_2.apk";
 				Intent intent = new Intent(Intent.ACTION_VIEW); 
 				intent.setData(Uri.parse(url)); 
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS); 

@@ -158,7 +158,7 @@ public class ChatServiceTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent[] open = new Intent[1];
 		waitUntil(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals("http://updates.example/download/app_2.apk", open[0].getDataString());
+		assertEquals("https://updates.example/download/app_2.apk", open[0].getDataString());
 	}
 
 	@Test
