@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -91,6 +92,53 @@ public class SpaceFragmentTest extends AppTestBase {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 900, 0));
 		waitUntil(() -> rows(list) == 10
 				&& "新活动".equals(((com.galveno.meetyou.entity.ActEntity) list.getItemAtPosition(1)).getTitle()));
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnPublishersHeadNotALateOne() throws Exception {
+		addUser("u1", "小明", "123456", "001");
+		addUser("u2", "小红", "123456", "001");
+		addUser("u3", "小刚", "123456", "001");
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'",
+				Files.readAllBytes(Paths.get("src/main/res/drawable/pic_del.png")));
+		openAct(1, "活动1", 1);
+		openAct(2, "活动2", 1);
+		sql("UPDATE MY_Act SET act_publisher='u3' WHERE act_id=2");
+		MainActivity main = login("u1", "123456");
+		ListView list = list(main);
+		waitUntil(() -> rows(list) == 2);
+		settle();
+		// a row is bound to u2's activity (row 2) and its head downloaded; before that comes in the
+		// view is reused for u3's (row 1), whose head cannot be had
+		View view = list.getAdapter().getView(2, null, list);
+		Thread.sleep(500);
+		System.setProperty("meetyou.server", "http://127.0.0.1:1/MYService/jaxrs");
+		try {
+			list.getAdapter().getView(1, view, list);
+			settle();
+		} finally {
+			System.setProperty("meetyou.server", server.url());
+		}
+		ImageView head = (ImageView) view.findViewById(R.id.act_item_userhead);
+		assertEquals(R.drawable.default_headprofile, shadowOf(head.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aFailedLoadMoreEndsItsIndicator() throws Exception {
+		twelveActs();
+		MainActivity main = login("u1", "123456");
+		ListView list = list(main);
+		waitUntil(() -> rows(list) == 10);
+		settle();
+		System.setProperty("meetyou.server", "http://127.0.0.1:1/MYService/jaxrs");
+		try {
+			main.findViewById(R.id.more).performClick();
+			waitUntil(() -> main.getString(R.string.warning_internet).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
+			assertEquals(View.VISIBLE, main.findViewById(R.id.more).getVisibility());
+		} finally {
+			System.setProperty("meetyou.server", server.url());
+		}
 	}
 
 	@Test

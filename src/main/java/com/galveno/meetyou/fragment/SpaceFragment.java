@@ -225,6 +225,15 @@ public class SpaceFragment extends Fragment implements AutoListView.OnRefreshLis
 					Log.i(TAG, "从数据库拉取活动列表成功");
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 失败时也结束列表的刷新或追加状态
+					handler.post(new Runnable() {
+						public void run() {
+							if (what == 0)
+								lstv.onRefreshComplete();
+							else
+								lstv.onLoadComplete();
+						}
+					});
 					msg.what = LOADDEFILED;
 					handler.sendMessage(msg);
 					Log.i(TAG, "从数据库拉取活动列表失败");

@@ -131,7 +131,9 @@ public class ListViewAdapter extends BaseAdapter{
  				Properties data=(Properties) msg.obj;
  				Bitmap bmp=(Bitmap) data.get("data");
 				ImageView iv=(ImageView) data.get("view");
-				iv.setImageBitmap(ImageBroder.createCircleImage(bmp, bmp.getWidth()));
+				// 行已被复用给别的发布者时不设置
+				if (data.get("id").equals(iv.getTag()))
+					iv.setImageBitmap(ImageBroder.createCircleImage(bmp, bmp.getWidth()));
  				break;
  	 		}
  		}
@@ -140,9 +142,11 @@ public class ListViewAdapter extends BaseAdapter{
 	private final int SET_PHOTO=101;
 	private void setTrailPhoto(ImageView iv,final String id) {//根据用户id获取头像
  		Bitmap bmp=BitmapOperate.getUserBmpFromSD(id);
+		iv.setTag(id);
 		if (bmp != null) {
 			iv.setImageBitmap(ImageBroder.createCircleImage(bmp, bmp.getWidth()));
 		} else {
+			iv.setImageResource(R.drawable.default_headprofile);
 			Thread trailThread = new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare();
@@ -155,6 +159,7 @@ public class ListViewAdapter extends BaseAdapter{
 						Properties data = new Properties();
 						data.put("view", iv);
 						data.put("data", bmp);
+						data.put("id", id);
 						msg.what = SET_PHOTO;
 						msg.obj = data;
 						handler.sendMessage(msg);
