@@ -69,9 +69,6 @@ public class ActInfoActivity extends Activity {
 		tvContent = (TextView) findViewById(R.id.act_detail_info_content);
 		iButton = (Button) findViewById(R.id.act_detail_info_iwanna);
 		chat = findViewById(R.id.act_detail_chat);
-		// Chat stays off until the details load, since the publisher's id is only filled in by
-		// loadData.
-		chat.setClickable(false);
 		more = findViewById(R.id.act_detail_more);
 		iButton.setOnClickListener(new OnClickListener() {
 			
@@ -100,6 +97,9 @@ public class ActInfoActivity extends Activity {
 				ActInfoActivity.this.startActivity(intent);
 			}
 		});
+		// Chat stays off until the details load, since the publisher's id is only filled in by
+		// loadData. Set after the listener, which would make the view clickable again.
+		chat.setClickable(false);
 		more.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -215,7 +215,9 @@ public class ActInfoActivity extends Activity {
 		// Both times come only from loadData, so the countdown starts after a successful load.
 		if (aEntity.getStartTime()!=null&&aEntity.getEndTime()!=null) {
 			tvTime.setText(aEntity.getStartTime()+"-"+aEntity.getEndTime());
-			timer.schedule(task, 1000, 1000);
+			// 页面结束后才到的详情不再启动已取消的计时器
+			if (!destroyed)
+				timer.schedule(task, 1000, 1000);
 		}
 		tvNum.setText(aEntity.getMinNum()+"-"+aEntity.getMaxNum());
 		if (aEntity.getContent()!=null) {
@@ -235,6 +237,7 @@ public class ActInfoActivity extends Activity {
 	}
 	
 	Timer timer = new Timer();
+	boolean destroyed = false;
 	/**
 	 * Ticks every second and counts down to the start time. It stops when the start time can't be
 	 * parsed or has passed.
@@ -276,6 +279,14 @@ public class ActInfoActivity extends Activity {
 	};
 
 	
+	@Override
+	protected void onDestroy() {
+		// 倒计时随页面结束
+		destroyed = true;
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public void goBack(View view){
 		finish();
 	}

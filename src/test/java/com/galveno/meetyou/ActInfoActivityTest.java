@@ -3,8 +3,11 @@ package com.galveno.meetyou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,8 +16,12 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.galveno.meetyou.chat.ChatActivity;
+import com.galveno.meetyou.entity.UserEntity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ActInfoActivityTest extends AppTestBase {
@@ -63,6 +70,28 @@ public class ActInfoActivityTest extends AppTestBase {
 		assertEquals("一起来", text(info, R.id.act_detail_info_content));
 		waitUntil(() -> text(info, R.id.act_detail_info_deadline).matches("0天23小时5\\d分"));
 		assertTrue(info.findViewById(R.id.act_detail_info_iwanna).isEnabled());
+	}
+
+	@Test
+	public void theCountdownStopsWhenTheDetailsAreClosed() throws Exception {
+		twoUsersAndAnActivity();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActInfoActivity.class);
+		intent.putExtra("id", 1);
+		intent.putExtra("publisher", new UserEntity());
+		ActivityController<ActInfoActivity> shown = Robolectric.buildActivity(ActInfoActivity.class, intent).setup();
+		waitUntil(() -> text(shown.get(), R.id.act_detail_info_deadline).matches("0天23小时5\\d分"));
+		// a second one is left before its details come in
+		ActivityController<ActInfoActivity> left = Robolectric.buildActivity(ActInfoActivity.class, intent).setup();
+		shown.pause().stop().destroy();
+		left.pause().stop().destroy();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) shown.get().findViewById(R.id.act_detail_info_deadline)).setText("");
+		((TextView) left.get().findViewById(R.id.act_detail_info_deadline)).setText("");
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(shown.get(), R.id.act_detail_info_deadline));
+		assertEquals("", text(left.get(), R.id.act_detail_info_deadline));
 	}
 
 	@Test
