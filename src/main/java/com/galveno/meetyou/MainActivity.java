@@ -54,6 +54,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 	PopupWindow popup;
 	View image1, image2;
 	ImageView imageView;
+	MyBroadcastReceiver receiver = new MyBroadcastReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +68,15 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("org.hqu.my.mes");
 		// 注册广播
-		registerReceiver(new MyBroadcastReceiver(), myIntentFilter);
+		registerReceiver(receiver, myIntentFilter);
 		loadProfileData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 注销广播
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -363,6 +371,14 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 					MyInfo.me.setActive(dSet.getInt("user_active"));
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 载入失败时提示用户
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(MainActivity.this, "个人资料载入失败",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}

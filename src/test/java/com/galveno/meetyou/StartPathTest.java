@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import com.galveno.meetyou.service.ChatService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,25 @@ public class StartPathTest extends AppTestBase {
 		assertEquals(ChatService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals("u1", main.getSharedPreferences("user_login", Context.MODE_PRIVATE).getString("userName", ""));
+	}
+
+	@Test
+	public void aProfileThatCannotLoadIsReportedAndAClosedMainScreenLeavesNoReceiver() throws Exception {
+		addUser("u1", "小明", "123456", "001");
+		login screen = tryLogin("u1", "123456");
+		waitUntil(screen::isFinishing);
+		System.setProperty("meetyou.server", "http://127.0.0.1:1/MYService/jaxrs");
+		try {
+			next(MainActivity.class);
+			waitUntil(() -> ShadowToast.showedToast("个人资料载入失败"));
+		} finally {
+			System.setProperty("meetyou.server", server.url());
+		}
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.pause().stop().destroy();
+		// only the first main screen, still open, takes the chat messages
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("org.hqu.my.mes")).size());
 	}
 
 	private login tryLogin(String id, String password) {

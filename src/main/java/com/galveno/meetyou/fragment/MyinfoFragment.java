@@ -149,8 +149,10 @@ public class MyinfoFragment extends Fragment {
 	// 当页面返回时调用
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		iv_headProfile.setImageBitmap(ImageBroder.createCircleImage(MyInfo.me
-				.getProfile(), MyInfo.me.getProfile().getWidth()));
+		// 头像还没载入时不设置，载入完成后由UPDATE_PROFILE设置
+		if (MyInfo.me.getProfile() != null)
+			iv_headProfile.setImageBitmap(ImageBroder.createCircleImage(MyInfo.me
+					.getProfile(), MyInfo.me.getProfile().getWidth()));
 		tv_nickname.setText(MyInfo.me.getNickname());
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -300,6 +302,13 @@ public class MyinfoFragment extends Fragment {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 载入失败时提示用户
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(ctx, "个人资料载入失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();

@@ -141,6 +141,22 @@ public class MeTabTest extends AppTestBase {
 	}
 
 	@Test
+	public void backFromTheEditorBeforeTheHeadHasLoadedKeepsTheCard() throws Exception {
+		main = login("u1", "123456");
+		System.setProperty("meetyou.server", "http://127.0.0.1:1/MYService/jaxrs");
+		try {
+			((ViewGroup) main.findViewById(R.id.main_ll)).getChildAt(4).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(R.id.tv_profile).performClick();
+			shadowOf(main).receiveResult(new Intent(main, EditInfoActivity.class), Activity.RESULT_CANCELED, null);
+			waitUntil(() -> ShadowToast.showedToast("个人资料载入失败"));
+		} finally {
+			System.setProperty("meetyou.server", server.url());
+		}
+		assertEquals(null, MyInfo.me.getProfile());
+	}
+
+	@Test
 	public void sexIsStoredAsItsId() throws Exception {
 		EditInfoActivity edit = editInfo();
 		edit.findViewById(R.id.sex).performClick();
