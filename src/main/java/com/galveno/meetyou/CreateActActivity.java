@@ -380,8 +380,8 @@ public class CreateActActivity extends Activity {
             displayToast("未填写活动详情");
             return false;
         } else {
-            // A start or end time earlier than now is rejected. The two times are each compared
-            // with now only, not with each other.
+            // A start or end time earlier than now is rejected, and so is an end time earlier
+            // than the start time.
             Date curDate = new Date(System.currentTimeMillis());
             if (tvStartTime != null) {
                 Date StartTime = Utils.getDate(tvStartTime
@@ -396,6 +396,11 @@ public class CreateActActivity extends Activity {
                         .getText().toString());
                 if (DeadLine.getTime() - curDate.getTime() < 0) {
                     displayToast("活动结束时间不能早于当前时间");
+                    return false;
+                }
+                if (tvStartTime != null && DeadLine.before(Utils.getDate(tvStartTime
+                        .getText().toString()))) {
+                    displayToast("活动结束时间不能早于开始时间");
                     return false;
                 }
             }

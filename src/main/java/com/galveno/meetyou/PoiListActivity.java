@@ -74,6 +74,14 @@ public class PoiListActivity extends Activity implements PoiSearch.OnGetPoiSearc
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 还没定位到就离开时停止定位
+		if (gpsLoc != null)
+			gpsLoc.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化,取得服务类型,以及GPS定位
 	 */
