@@ -271,7 +271,7 @@ public class SpaceFragment extends Fragment implements AutoListView.OnRefreshLis
 				Log.i(TAG, "类型列表更新完成");
 				return;
 			case LOADDEFILED:
-				Toast.makeText(ctx, getString(R.string.warning_internet),
+				Toast.makeText(ctx, ctx.getString(R.string.warning_internet),
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
