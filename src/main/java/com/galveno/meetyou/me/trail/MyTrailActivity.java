@@ -158,6 +158,7 @@ public class MyTrailActivity extends Activity implements AutoListViewLess.OnRefr
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.what = LOADDEFILED;
+                    msg.arg1 = what;                              // 失败的加载类型，handler据此结束列表的刷新或加载
                     handler.sendMessage(msg);
                     Log.i(TAG, "从数据库拉取活动列表失败");
                 }
@@ -184,6 +185,10 @@ public class MyTrailActivity extends Activity implements AutoListViewLess.OnRefr
                     break;
                 case LOADDEFILED:                                 //获取服务器数据失败
                 	Toast.makeText(ctx, getString(R.string.warning_internet), Toast.LENGTH_SHORT).show();
+                	if (msg.arg1 == 0)
+                		lstv.onRefreshComplete();
+                	else
+                		lstv.onLoadComplete();
                 return;                                           //直接退出，不进入下一步
             }
             // These run only after a successful refresh or load-more. The list is already changed

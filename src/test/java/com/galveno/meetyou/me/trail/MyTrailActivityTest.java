@@ -84,6 +84,28 @@ public class MyTrailActivityTest extends AppTestBase {
 		waitUntil(() -> photo.exists());
 	}
 
+	/** Pulls the list down past its header and lets go, which starts a refresh. */
+	static void pullDown(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
+	}
+
+	@Test
+	public void aFailedLoadMoreOrRefreshStopsItsSpinner() throws Exception {
+		for (int i = 1; i <= 8; i++)
+			addTrail("u1", "足迹" + i, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		MyTrailActivity trails = myTrails();
+		sql("DROP TABLE MY_Trail");
+		trails.findViewById(R.id.more).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(View.GONE, trails.findViewById(R.id.loading).getVisibility());
+		pullDown(trails.findViewById(R.id.alv_trail));
+		assertEquals(View.VISIBLE, trails.findViewById(R.id.refreshing).getVisibility());
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(View.GONE, trails.findViewById(R.id.refreshing).getVisibility());
+	}
+
 	@Test
 	public void aReusedRowShowsItsOwnTrailsPlaceAndComments() throws Exception {
 		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
