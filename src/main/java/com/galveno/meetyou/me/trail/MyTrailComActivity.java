@@ -139,11 +139,15 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                     setPraisePhoto((Integer) msg.obj);
                     break;
                 // Returns early and skips the trailing log. The list keeps whatever rows it
-                // already had.
+                // already had, and the failed refresh or load (arg1) is completed.
                 case LOADDEFILED:
                     Log.i(TAG, "FAIL");
                     Toast.makeText(ctx, getString(R.string.warning_internet),
                             Toast.LENGTH_SHORT).show();
+                    if (msg.arg1 == REFRESH)
+                        alv_comment.onRefreshComplete();
+                    else
+                        alv_comment.onLoadComplete();
                     return;
                 case ADDCOMMENT:
                     Log.i(TAG, "add comment");
@@ -574,6 +578,7 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.what = LOADDEFILED;
+                    msg.arg1 = what; // REFRESH or LOAD, which the handler completes
                     handler.sendMessage(msg);
                     Log.i(TAG, "从数据库拉取活动列表失败");
                     return;

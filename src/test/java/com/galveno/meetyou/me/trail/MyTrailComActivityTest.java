@@ -65,6 +65,20 @@ public class MyTrailComActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedLoadMoreOrRefreshStopsItsSpinner() throws Exception {
+		MyTrailComActivity screen = comments(8);
+		ListView list = screen.findViewById(R.id.alv_traildetail);
+		waitUntil(() -> list.getAdapter().getCount() == 6 + 2);
+		sql("DROP TABLE MY_TrailCom");
+		screen.findViewById(R.id.more).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+		MyTrailActivityTest.pullDown(list);
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(View.GONE, screen.findViewById(R.id.refreshing).getVisibility());
+	}
+
+	@Test
 	public void praiseHereAndAFailedPokeRollsBack() throws Exception {
 		MyTrailComActivity screen = comments(0);
 		View praise = screen.findViewById(R.id.tv_praise);
