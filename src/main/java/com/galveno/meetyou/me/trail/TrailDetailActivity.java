@@ -333,6 +333,7 @@ public class TrailDetailActivity extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = LOADDEFILED;
+					msg.obj = what; // 失败的加载类型(0刷新 1加载)，活动信息失败时obj为null
 					handler.sendMessage(msg);
 					Log.i(TAG, "从数据库拉取活动列表失败");
 				}
@@ -397,6 +398,10 @@ public class TrailDetailActivity extends Activity implements
 						ctx,
 						getString(R.string.warning_internet),
 						Toast.LENGTH_SHORT).show();
+				if (Integer.valueOf(0).equals(msg.obj))
+					lstv.onRefreshComplete();
+				else if (msg.obj != null)
+					lstv.onLoadComplete();
 				break;
 			case SET_ACT:
 				actView.tv_num.setText((String) msg.obj);

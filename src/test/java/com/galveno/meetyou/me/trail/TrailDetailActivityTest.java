@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.galveno.meetyou.me.date.MyDateActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class TrailDetailActivityTest extends AppTestBase {
 
@@ -64,6 +66,25 @@ public class TrailDetailActivityTest extends AppTestBase {
 		Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("看电影", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("#悦见#新片首映 http://share-site.example/", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aFailedLoadMoreOrRefreshStopsItsSpinner() throws Exception {
+		MainActivity main = MyTrailActivityTest.meTab();
+		seedMovie(7);
+		main.findViewById(R.id.tv_trail).performClick();
+		ListView mine = next(MyTrailActivity.class).findViewById(R.id.alv_trail);
+		mine.performItemClick(MyTrailActivityTest.firstRow(mine), 1, 0);
+		TrailDetailActivity screen = next(TrailDetailActivity.class);
+		ListView list = screen.findViewById(R.id.alv_traildetail);
+		waitUntil(() -> "1".equals(text(screen, R.id.act_item_attend)) && list.getAdapter().getCount() == 6 + 2);
+		sql("DROP TABLE MY_Trail");
+		screen.findViewById(R.id.more).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+		MyTrailActivityTest.pullDown(list);
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(View.GONE, screen.findViewById(R.id.refreshing).getVisibility());
 	}
 
 	@Test
