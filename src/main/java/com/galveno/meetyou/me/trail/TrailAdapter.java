@@ -71,8 +71,12 @@ public class TrailAdapter extends BaseAdapter {
                 case SET_TRAIL_PIC:
                     int id = msg.arg1;
                     ImageView iv = (ImageView) msg.obj;
+                    // 行已被复用去显示别的足迹时不动它
+                    if (!Integer.valueOf(id).equals(iv.getTag(R.id.iv_trail_pic)))
+                        break;
                     Bitmap bmp = BitmapOperate.getTrailBmpFromSD(ctx, id);
                     iv.setImageBitmap(bmp);
+                    iv.setTag(bmp);
                     break;
                 default:
                     break;
@@ -194,10 +198,12 @@ public class TrailAdapter extends BaseAdapter {
         holder.ivPhoto.setOnClickListener(new photoOnClickListenner());
 
         holder.tvLocation.setText(entity.getLocation() != null ? entity.getLocation() : "");
+        // the trail this row shows, which SET_TRAIL_PIC checks before it sets a download
+        holder.ivPhoto.setTag(R.id.iv_trail_pic, entity.getId());
         if (entity.getPhoto() != null) {
             holder.ivPhoto.setImageBitmap(entity.getPhoto());
-            // The tag carries the shown bitmap for photoOnClickListenner. It is null when no file
-            // was found yet.
+            // The tag carries the shown bitmap for photoOnClickListenner. While a download runs it
+            // is the default picture, and SET_TRAIL_PIC replaces it with the downloaded one.
             holder.ivPhoto.setTag(entity.getPhoto());
         } else {
             //由id从SD卡获取照片，没有则从网络下载
@@ -249,9 +255,10 @@ public class TrailAdapter extends BaseAdapter {
         holder.tvPublisher.setText(entity.getPublisher().getNickname());
         holder.tvTitle.setText(entity.getAct().getTitle());
         holder.tvContent.setText(entity.getContent());
-        // isPraise starts at 0, and prePraise holds the entity's own state as last shown. Both
-        // listeners below get this same instance.
-        ComStruct cs = new ComStruct(holder.tvPraise, holder.tvPoke, 0, entity.getMyPraise(), position);
+        // isPraise (the state last asked for) and prePraise (the state last shown) both start at
+        // the entity's own state. Both listeners below get this same instance.
+        ComStruct cs = new ComStruct(holder.tvPraise, holder.tvPoke, entity.getMyPraise(), entity.getMyPraise(), position);
+        cs.entity = entity;
         holder.tvPraise.setOnTouchListener(new praiseOnTouchListenner(entity.getId(), cs));
         holder.tvPoke.setOnTouchListener(new praiseOnTouchListenner(entity.getId(), cs));
         holder.tvCom.setOnClickListener(new View.OnClickListener() {
@@ -393,6 +400,10 @@ public class TrailAdapter extends BaseAdapter {
                 }
                 break;
         }
+        // 记入实体，行重绘（滚走再回来）时显示的仍是新的状态和计数
+        cs.entity.setPraiseNum(cs.entity.getPraiseNum() + (cs.isPraise == 1 ? 1 : 0) - (cs.prePraise == 1 ? 1 : 0));
+        cs.entity.setPokeNum(cs.entity.getPokeNum() + (cs.isPraise == -1 ? 1 : 0) - (cs.prePraise == -1 ? 1 : 0));
+        cs.entity.setMyPraise(cs.isPraise);
         // Records the applied state, so the next change is counted against this one.
         cs.prePraise = cs.isPraise;
         Log.i("set praise", "set compeleted");
@@ -434,6 +445,7 @@ public class TrailAdapter extends BaseAdapter {
         public DrawableCenterTextView tv_praise;
         public DrawableCenterTextView tv_poke;
         int position;
+        TrailEntity entity;                  // 本行的足迹
 
         public ComStruct(DrawableCenterTextView tpraise, DrawableCenterTextView tpoke, int isPra, int prePra, int pos) {
             isPraise = isPra;
@@ -511,25 +523,25 @@ public class TrailAdapter extends BaseAdapter {
         }
 
         /**
-         * Stores the requested state, then compares it and writes it on a new thread.
+         * Compares the requested state with the one last asked for and stores it, then writes it
+         * on a new thread.
          */
         private void setPraise(final int praise) {
             Log.i("trail adapter", "new thread");
             // the state shown before this tap, put back if the write fails
             final int shown = cs.prePraise;
+            // Both buttons share this ComStruct, so the new state is compared by sign against the
+            // state last asked for, here on the UI thread: a second quick tap on the same button
+            // neither counts nor writes again.
+            final boolean changed = adjustPraise(praise) != adjustPraise(cs.isPraise);
             cs.isPraise = praise;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Prepares a Looper for this worker thread so the toast below can be created
-                    // here.
-                    Looper.prepare();
                     Message msg = new Message();
-                    // Both buttons share this ComStruct, so the new state is compared by sign
-                    // against the last applied state. Only a real change updates the icons and
-                    // writes the database. Tapping the button that is already active sets the same
-                    // value and does nothing.
-                    if (adjustPraise(cs.isPraise) != adjustPraise(cs.prePraise)) {
+                    // Only a real change updates the icons and writes the database. Tapping the
+                    // button that is already active does nothing.
+                    if (changed) {
                         Log.i("trail adapter", "set photo");
                         msg.what = SET_PHOTO;
                         msg.obj = cs;
@@ -540,14 +552,11 @@ public class TrailAdapter extends BaseAdapter {
                         Log.i("trailAdapoter", "get conn");
                         DataClass dataClass=new DataClass();
                         {
-                            // Both values are reduced to -1, 0 or 1 before parms is built, so only
-                            // those three values are written.
-                            cs.prePraise = adjustPraise(cs.prePraise);
-                            cs.isPraise = adjustPraise(cs.isPraise);
+                            // this tap's own state (1 or -1) is written, whatever a later tap put in cs
                             Log.i("tail adapter", "set praise");
                             try {
                                 Object[] parm = new Object[]{MyInfo.me.getId(), trail_id};
-                                Object[] parms = new Object[]{cs.isPraise, MyInfo.me.getId(), trail_id};
+                                Object[] parms = new Object[]{praise, MyInfo.me.getId(), trail_id};
 
                                 // 已有记录则更新，否则插入
                                 int sql = 10044;
@@ -572,35 +581,38 @@ public class TrailAdapter extends BaseAdapter {
                             }
                         }
                         Log.i("praise", "praise success" + cs.isPraise);
-                        CToast t = CToast.makeText(ctx, "nothing", SHOWTIME);
-                        // Requires ctx to be an Activity; any other Context throws
-                        // ClassCastException here.
-                        LayoutInflater inflater = ((Activity) ctx).getLayoutInflater();
-                        inflater.inflate(R.layout.info_trail_item_praise, null);
-                        View layout;
-                        Point point;
-                        if (cs.isPraise == 1) {
-                            Log.i("praise confirm", "epraise");
-                            layout = inflater.inflate(R.layout.info_trail_item_praise, null);
-                            Log.i(TAG, pra.toString());
-                            point = pra;
-                        } else {
-                            Log.i("praise confirm", "poke");
-                            layout = inflater.inflate(R.layout.info_trail_item_poke, null);
-                            Log.i(TAG, poke.toString());
-                            point = poke;
-                        }
-                        Log.w(TAG, "POINT" + point.toString());
-                        t.setGravity(Gravity.TOP | Gravity.LEFT, point.x, point.y);
-                        t.setView(layout);
-                        // The toast shows only for praise or poke, not for a cleared state.
-                        if (cs.isPraise != 0) {
-                            Log.i("toast", "show");
-                            t.show();
-                        }
-                        // This call does not return. It keeps the worker thread's Looper running
-                        // for the toast, so each state change leaves one such thread behind.
-                        Looper.loop();
+                        // 提示在界面线程显示，本线程随即结束
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                CToast t = CToast.makeText(ctx, "nothing", SHOWTIME);
+                                // Requires ctx to be an Activity; any other Context throws
+                                // ClassCastException here.
+                                LayoutInflater inflater = ((Activity) ctx).getLayoutInflater();
+                                inflater.inflate(R.layout.info_trail_item_praise, null);
+                                View layout;
+                                Point point;
+                                if (cs.isPraise == 1) {
+                                    Log.i("praise confirm", "epraise");
+                                    layout = inflater.inflate(R.layout.info_trail_item_praise, null);
+                                    Log.i(TAG, pra.toString());
+                                    point = pra;
+                                } else {
+                                    Log.i("praise confirm", "poke");
+                                    layout = inflater.inflate(R.layout.info_trail_item_poke, null);
+                                    Log.i(TAG, poke.toString());
+                                    point = poke;
+                                }
+                                Log.w(TAG, "POINT" + point.toString());
+                                t.setGravity(Gravity.TOP | Gravity.LEFT, point.x, point.y);
+                                t.setView(layout);
+                                // The toast shows only for praise or poke, not for a cleared state.
+                                if (cs.isPraise != 0) {
+                                    Log.i("toast", "show");
+                                    t.show();
+                                }
+                            }
+                        });
 
                     }
                 }

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,6 +119,59 @@ public class MyTrailActivityTest extends AppTestBase {
 		assertEquals("山顶|2", text(row, R.id.tv_location) + "|" + text(row, R.id.tv_comment));
 		list.getAdapter().getView(1, row, list); // 山脚
 		assertEquals("|评论", text(row, R.id.tv_location) + "|" + text(row, R.id.tv_comment));
+	}
+
+	static int shownWidth(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.iv_trail_pic)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void aLateTrailPhotoLandsOnlyOnItsOwnRowAndOpensInFull() throws Exception {
+		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		addTrail("u1", "山脚", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+		MyTrailActivity trails = myTrails();
+		ListView list = trails.findViewById(R.id.alv_trail);
+		File photo1 = new File(Environment.getExternalStorageDirectory(), "MeetYou/MY_Trail/1.png");
+		File photo2 = new File(Environment.getExternalStorageDirectory(), "MeetYou/MY_Trail/2.png");
+		waitUntil(() -> photo1.exists() && photo2.exists());
+		View first = list.getChildAt(1 - list.getFirstVisiblePosition());
+		View second = list.getChildAt(2 - list.getFirstVisiblePosition());
+		photo1.delete();
+		try (Connection lock = Server.connect("MY_MeetYou")) {
+			lock.createStatement().execute("LOCK TABLES MY_Trail WRITE");
+			list.getAdapter().getView(2, first, list); // 山顶, its photo downloading
+			list.getAdapter().getView(2, second, list);
+			list.getAdapter().getView(1, first, list); // 山脚 again, from the card
+			lock.createStatement().execute("UNLOCK TABLES");
+		}
+		waitUntil(() -> shownWidth(second) == 8);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(16, shownWidth(first));
+		second.findViewById(R.id.iv_trail_pic).performClick();
+		byte[] png = shadowOf(trails).getNextStartedActivity().getByteArrayExtra("headprofile");
+		assertEquals(8, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+	}
+
+	@Test
+	public void aPraiseStaysOnARedrawnRowAndASecondQuickTapCountsNothing() throws Exception {
+		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		ListView list = myTrails().findViewById(R.id.alv_trail);
+		View row = firstRow(list);
+		touchUp(row.findViewById(R.id.tv_praise));
+		touchUp(row.findViewById(R.id.tv_praise));
+		waitUntil(() -> ShadowToast.shownToastCount() >= 1);
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("1", text(row, R.id.tv_praise));
+		try (Connection c = Server.connect("MY_MeetYou"); ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM MY_TrailPra")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		}
+		list.getAdapter().getView(1, row, list); // scrolled away and back
+		assertEquals("1", text(row, R.id.tv_praise));
+		assertEquals(R.drawable.praised, shadowOf(((TextView) row.findViewById(R.id.tv_praise)).getCompoundDrawables()[0]).getCreatedFromResId());
 	}
 
 	static void touchUp(View v) {
