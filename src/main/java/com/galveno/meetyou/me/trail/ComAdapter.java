@@ -98,9 +98,13 @@ public class ComAdapter extends BaseAdapter{
         // The head picture cached on the SD card is tried first. The network fetch runs only when
         // no cached bitmap is returned.
         Bitmap userBmp = BitmapOperate.getUserBmpFromSD(entity.getComUser().getId());
-        if (userBmp == null)
+        // 头像下载完时据此判断行是否已换了评论者
+        comView.iv_comHeadProfile.setTag(entity.getComUser().getId());
+        if (userBmp == null) {
+            // 下载期间显示默认头像，而非复用行上一个人的
+            comView.iv_comHeadProfile.setImageResource(R.drawable.default_headprofile);
             setUserPic(comView.iv_comHeadProfile, entity.getComUser().getId());
-        else
+        } else
             comView.iv_comHeadProfile.setImageBitmap(userBmp);
         comView.tv_comNickname.setText(entity.getComUser().getNickname());
         comView.tv_comTime.setText(entity.getTime());
@@ -126,8 +130,8 @@ public class ComAdapter extends BaseAdapter{
                 // posted to handler, which belongs to the thread that built the adapter.
                 Looper.prepare();
                 Bitmap bmp = BitmapOperate.getUserBmpFromNet(id);
-                // When the download yields null, no message is sent and the row keeps the image it
-                // already shows.
+                // When the download yields null, no message is sent and the row keeps the default
+                // picture.
                 if (bmp != null) {
                     // Stored on the SD card so the next setView for this user finds it without a
                     // download.
@@ -138,6 +142,7 @@ public class ComAdapter extends BaseAdapter{
                     Properties properties = new Properties();
                     properties.put("view", iv);
                     properties.put("data", bmp);
+                    properties.put("id", id);
                     msg.what = SET_PHOTO;
                     msg.obj = properties;
                     handler.sendMessage(msg);
@@ -160,6 +165,9 @@ public class ComAdapter extends BaseAdapter{
                     ImageView iv = (ImageView) properties.get("view");
                     Bitmap bmp = (Bitmap) properties.get("data");
                     Log.i(TAG, "get properities successful");
+                    // the row now shows another commenter
+                    if (!properties.get("id").equals(iv.getTag()))
+                        break;
                     iv.setImageBitmap(bmp);
                     // A round crop, sized to the bitmap's width, replaces the plain bitmap set
                     // just before.

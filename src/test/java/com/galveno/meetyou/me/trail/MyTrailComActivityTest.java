@@ -1,10 +1,16 @@
 package com.galveno.meetyou.me.trail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +21,8 @@ import com.galveno.meetyou.entity.ComEntity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -76,6 +84,47 @@ public class MyTrailComActivityTest extends AppTestBase {
 		MyTrailActivityTest.pullDown(list);
 		waitUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(View.GONE, screen.findViewById(R.id.refreshing).getVisibility());
+	}
+
+	static byte[] png(int width) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
+	static int headWidth(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.trail_comment_head)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void aLateHeadLandsOnlyOnItsOwnCommentRow() throws Exception {
+		addUser("u3", "小刚", "123456", "001");
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u3'", png(16));
+		sql("INSERT INTO MY_TrailCom (trailCom_comUser, trailCom_trail_id, trailCom_time, trailCom_content) VALUES ('u3', 1, '2024-05-01 10:30:00', '早')");
+		MyTrailComActivity screen = comments(1);
+		ListView list = screen.findViewById(R.id.alv_traildetail);
+		File head3 = new File(Environment.getExternalStorageDirectory(), "MeetYou/MY_User/u3.png");
+		File head2 = new File(Environment.getExternalStorageDirectory(), "MeetYou/MY_User/u2.png");
+		waitUntil(() -> list.getAdapter().getCount() == 2 + 2);
+		int gang = "早".equals(((ComEntity) list.getItemAtPosition(1)).getContent()) ? 1 : 2;
+		View row = list.getAdapter().getView(gang, null, list); // 小刚
+		waitUntil(() -> head3.exists() && head2.exists()); // 小红's too, from her first row
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(16, headWidth(row));
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png(8));
+		head2.delete();
+		try (Connection lock = Server.connect("MY_MeetYou")) {
+			lock.createStatement().execute("LOCK TABLES MY_User WRITE");
+			list.getAdapter().getView(3 - gang, row, list); // 小红, her head downloading
+			assertNotEquals(16, headWidth(row));
+			list.getAdapter().getView(gang, row, list); // 小刚 again, from the card
+			lock.createStatement().execute("UNLOCK TABLES");
+		}
+		waitUntil(() -> head2.exists());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(16, headWidth(row));
 	}
 
 	@Test
