@@ -131,8 +131,15 @@ public class TrailAddActivity extends Activity {
 						actEntities.add(actEntity);
 					}
 					hasActivity = true;
-					tv_act.setText(actEntities.get(0).getTitle());
-					currentActId = actEntities.get(0).getId();
+					final ActEntity first = actEntities.get(0);
+					// 视图只能在界面线程改动
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							tv_act.setText(first.getTitle());
+							currentActId = first.getId();
+						}
+					});
 					Log.i("trail add activity", "init act id compelete");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -321,16 +328,24 @@ public class TrailAddActivity extends Activity {
 									msg.what = SUCCESS;
 									handler.sendMessage(msg);
 									Log.i("return", "get id");
-									cancelDialog(msg.what);
+									// 提示在界面线程显示，本线程随即结束
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											cancelDialog(SUCCESS);
+										}
+									});
 									setReturn(id);
 								} catch (Exception e) {
 									msg.what = FAIL;
-									cancelDialog(msg.what);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											cancelDialog(FAIL);
+										}
+									});
 									handler.sendMessage(msg);
 								}
-								// the toast made in cancelDialog shows only while this
-								// thread's Looper runs
-								Looper.loop();
 							}
 						}).start();
 					}
