@@ -320,10 +320,8 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Toast needs a Looper on the calling thread. Looper.loop below keeps it
-                        // running so the toast can be displayed, on both the success and the error
-                        // path.
-                        Looper.prepare();
+                        // The toasts are shown on the UI thread, on both the success and the error
+                        // path, so this thread ends when it is done.
                         Message msg = new Message();
                         String time = Utils.getCurrentTime();
                         // Argument order for statement 10043 is user id, trail id, time, content.
@@ -341,13 +339,22 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                         } catch (Exception e) {
                             Log.i(TAG, "EXCUTE SQL FAIL");
                             e.printStackTrace();
-                            Toast.makeText(ctx, "评论异常", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ctx, "评论异常", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                             return;
                         }
-                        Toast t = Toast.makeText(ctx, "评论+1", Toast.LENGTH_SHORT);
-                        t.setGravity(Gravity.CENTER, 0, 0);
-                        t.show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast t = Toast.makeText(ctx, "评论+1", Toast.LENGTH_SHORT);
+                                t.setGravity(Gravity.CENTER, 0, 0);
+                                t.show();
+                            }
+                        });
                         Log.i(TAG, "SHOW TOAST COMPELETE");
                         // 将数据加入listview显示
                         Log.i(TAG, "SET COMMENT NUMBER COMPELETE");
@@ -368,7 +375,6 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                         msg.what = ADDCOMMENT;
                         msg.obj = result;
                         handler.sendMessage(msg);
-                        Looper.loop();
                     }
                 }).start();
             }
@@ -723,7 +729,6 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                 @SuppressLint("InflateParams")
                 @Override
                 public void run() {
-                    Looper.prepare();
                     final Message msg = new Message();
                     // A choice equal to the current state, such as praising twice, does nothing:
                     // no request and no popup.
@@ -759,35 +764,38 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                             return; // no confirmation for a vote rolled back, as in TrailAdapter
                         }
                         Log.i("praise", "praise success");
-                        CToast t = CToast.makeText(ctx, "nothing", SHOWTIME);
-                        LayoutInflater inflater = MyTrailComActivity.this
-                                .getLayoutInflater();
-                        View layout = inflater.inflate(
-                                R.layout.info_trail_item_praise, null);
-                        Point point;
-                        // 1 shows the praise layout at pra; anything else shows the poke layout at
-                        // poke.
-                        if (isPraise == 1) {
-                            Log.i("praise confirm", "epraise");
-                            layout = inflater.inflate(
-                                    R.layout.info_trail_item_praise, null);
-                            point = pra;
-                        } else {
-                            Log.i("praise confirm", "poke");
-                            layout = inflater.inflate(
-                                    R.layout.info_trail_item_poke, null);
-                            point = poke;
-                        }
-                        t.setGravity(Gravity.LEFT | Gravity.TOP, point.x, point.y);
-                        t.setView(layout);
-                        // Only a non-zero state gets a popup.
-                        if (isPraise != 0) {
-                            Log.i("toast", "show");
-                            t.show();
-                        }
-                        // Keeps this thread's Looper running so the popup can be displayed from
-                        // it.
-                        Looper.loop();
+                        // the popup is shown on the UI thread, and this thread ends
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                CToast t = CToast.makeText(ctx, "nothing", SHOWTIME);
+                                LayoutInflater inflater = MyTrailComActivity.this
+                                        .getLayoutInflater();
+                                View layout = inflater.inflate(
+                                        R.layout.info_trail_item_praise, null);
+                                Point point;
+                                // 1 shows the praise layout at pra; anything else shows the poke
+                                // layout at poke.
+                                if (isPraise == 1) {
+                                    Log.i("praise confirm", "epraise");
+                                    layout = inflater.inflate(
+                                            R.layout.info_trail_item_praise, null);
+                                    point = pra;
+                                } else {
+                                    Log.i("praise confirm", "poke");
+                                    layout = inflater.inflate(
+                                            R.layout.info_trail_item_poke, null);
+                                    point = poke;
+                                }
+                                t.setGravity(Gravity.LEFT | Gravity.TOP, point.x, point.y);
+                                t.setView(layout);
+                                // Only a non-zero state gets a popup.
+                                if (isPraise != 0) {
+                                    Log.i("toast", "show");
+                                    t.show();
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
