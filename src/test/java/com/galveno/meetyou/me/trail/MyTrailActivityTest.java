@@ -218,6 +218,15 @@ public class MyTrailActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedPokeTakesBackOnlyThePoke() throws Exception {
+		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		sql("INSERT INTO MY_TrailPra (trailPra_praise, trailPra_praUser, trailPra_trail_id) VALUES (1, 'u2', 1), (1, 'u3', 1)");
+		View row = firstRow(myTrails().findViewById(R.id.alv_trail));
+		voteThatFails(row.findViewById(R.id.tv_poke), () -> "1".equals(text(row, R.id.tv_poke)));
+		waitUntil(() -> "踩".equals(text(row, R.id.tv_poke)) && "2".equals(text(row, R.id.tv_praise)));
+	}
+
+	@Test
 	public void shareATrailOpensTheShareChooser() throws Exception {
 		addTrail("u1", "山顶", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		MyTrailActivity trails = myTrails();
