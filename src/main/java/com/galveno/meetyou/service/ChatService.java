@@ -35,6 +35,7 @@ import com.galveno.meetyou.tools.ChatListMemory;
 import com.galveno.meetyou.tools.GPSLoc;
 import com.galveno.meetyou.tools.ToArgsString;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -118,6 +119,7 @@ public class ChatService extends Service {
 			public void run() {
 				try {
 					ActManage actManage=ActManage.getManage();
+					actManage.clearActList();		// 每轮重新查询：进行中的活动会变
 					List<ActEntity> acts=actManage.getActing();
 					if(acts==null||acts.size()<=0){
 						Log.i(TAG, "no act find");		// no stopSelf(): it ended the chat polling too; the next round looks again
@@ -126,7 +128,7 @@ public class ChatService extends Service {
 					Log.i(TAG, "act num:"+acts.size());
 					Message msg=new Message();
 					msg.what=SEND_GPS;
-					msg.obj=acts;
+					msg.obj=new ArrayList<ActEntity>(acts);		// 本轮的活动，下一轮清空共用的列表也不影响
 					handler.sendMessage(msg);
 					
 				}catch(Exception e){
@@ -183,12 +185,14 @@ public class ChatService extends Service {
 		});
 	}
 	
+	MyLocationListenner locListener;
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case SEND_GPS:
 					if (gpsLoc == null)
-						gpsLoc = new GPSLoc(ChatService.this, new MyLocationListenner((List<ActEntity>)msg.obj));
+						gpsLoc = new GPSLoc(ChatService.this, locListener = new MyLocationListenner((List<ActEntity>)msg.obj));
+					locListener.acts = (List<ActEntity>)msg.obj;		// 监听器按本轮的活动上报
 					gpsLoc.start();
 					break;
 				case UPDATA:

@@ -76,6 +76,11 @@ public class ChatServiceGpsTest extends AppTestBase {
 		waitUntil(() -> MyMethod.getGps(1).size() == 1);
 
 		assertFalse(shadowOf(chat).isStoppedBySelf());
+
+		// it ends and another starts: the next rounds report to the new one
+		sql("UPDATE MY_Act SET act_actSta='005' WHERE act_id=1");
+		sql("INSERT INTO MY_Act (act_title,act_publisher,act_cus,act_actSta) VALUES ('爬山','u1','t1','004')");
+		waitUntil(() -> MyMethod.getGps(2).size() >= 1);
 	}
 
 	@Test
