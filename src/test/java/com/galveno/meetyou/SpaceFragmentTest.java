@@ -86,6 +86,8 @@ public class SpaceFragmentTest extends AppTestBase {
 		assertEquals(2, ((com.galveno.meetyou.entity.ActEntity) list.getItemAtPosition(11)).getAttend());
 
 		openAct(14, "新活动", 1);
+		// the pull starts with the list at its top
+		waitUntil(() -> { list.scrollListBy(-5000); return list.getFirstVisiblePosition() == 0; });
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 900, 0));
