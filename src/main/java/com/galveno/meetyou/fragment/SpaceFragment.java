@@ -225,16 +225,8 @@ public class SpaceFragment extends Fragment implements AutoListView.OnRefreshLis
 					Log.i(TAG, "从数据库拉取活动列表成功");
 				} catch (Exception e) {
 					e.printStackTrace();
-					// 失败时也结束列表的刷新或追加状态
-					handler.post(new Runnable() {
-						public void run() {
-							if (what == 0)
-								lstv.onRefreshComplete();
-							else
-								lstv.onLoadComplete();
-						}
-					});
 					msg.what = LOADDEFILED;
+					msg.arg1 = what;		// 失败的是刷新(0)还是追加(1)，handler据此结束列表的状态
 					handler.sendMessage(msg);
 					Log.i(TAG, "从数据库拉取活动列表失败");
 				}
@@ -271,6 +263,10 @@ public class SpaceFragment extends Fragment implements AutoListView.OnRefreshLis
 				Log.i(TAG, "类型列表更新完成");
 				return;
 			case LOADDEFILED:
+				if (msg.arg1 == 0)
+					lstv.onRefreshComplete();
+				else
+					lstv.onLoadComplete();
 				Toast.makeText(ctx, ctx.getString(R.string.warning_internet),
 						Toast.LENGTH_SHORT).show();
 				return;
