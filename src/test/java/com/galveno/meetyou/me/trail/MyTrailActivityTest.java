@@ -3,6 +3,7 @@ package com.galveno.meetyou.me.trail;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -100,13 +101,18 @@ public class MyTrailActivityTest extends AppTestBase {
 			addTrail("u1", "足迹" + i, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		MyTrailActivity trails = myTrails();
 		sql("DROP TABLE MY_Trail");
-		trails.findViewById(R.id.more).performClick();
+		failedLoadMoreThenPull(trails, trails.findViewById(R.id.alv_trail));
+	}
+
+	/** A load more, then a pull, on a screen whose loads now fail: each says so and ends its spinner. */
+	static void failedLoadMoreThenPull(Activity screen, ListView list) throws Exception {
+		screen.findViewById(R.id.more).performClick();
 		waitUntil(() -> ShadowToast.shownToastCount() == 1);
-		assertEquals(View.GONE, trails.findViewById(R.id.loading).getVisibility());
-		pullDown(trails.findViewById(R.id.alv_trail));
-		assertEquals(View.VISIBLE, trails.findViewById(R.id.refreshing).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+		pullDown(list);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.refreshing).getVisibility());
 		waitUntil(() -> ShadowToast.shownToastCount() == 2);
-		assertEquals(View.GONE, trails.findViewById(R.id.refreshing).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.refreshing).getVisibility());
 	}
 
 	@Test

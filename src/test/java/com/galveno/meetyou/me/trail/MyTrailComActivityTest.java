@@ -78,12 +78,7 @@ public class MyTrailComActivityTest extends AppTestBase {
 		ListView list = screen.findViewById(R.id.alv_traildetail);
 		waitUntil(() -> list.getAdapter().getCount() == 6 + 2);
 		sql("DROP TABLE MY_TrailCom");
-		screen.findViewById(R.id.more).performClick();
-		waitUntil(() -> ShadowToast.shownToastCount() == 1);
-		assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
-		MyTrailActivityTest.pullDown(list);
-		waitUntil(() -> ShadowToast.shownToastCount() == 2);
-		assertEquals(View.GONE, screen.findViewById(R.id.refreshing).getVisibility());
+		MyTrailActivityTest.failedLoadMoreThenPull(screen, list);
 	}
 
 	static byte[] png(int width) {

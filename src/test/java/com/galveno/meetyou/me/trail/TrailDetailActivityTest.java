@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.galveno.meetyou.me.date.MyDateActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class TrailDetailActivityTest extends AppTestBase {
 
@@ -79,12 +77,7 @@ public class TrailDetailActivityTest extends AppTestBase {
 		ListView list = screen.findViewById(R.id.alv_traildetail);
 		waitUntil(() -> "1".equals(text(screen, R.id.act_item_attend)) && list.getAdapter().getCount() == 6 + 2);
 		sql("DROP TABLE MY_Trail");
-		screen.findViewById(R.id.more).performClick();
-		waitUntil(() -> ShadowToast.shownToastCount() == 1);
-		assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
-		MyTrailActivityTest.pullDown(list);
-		waitUntil(() -> ShadowToast.shownToastCount() == 2);
-		assertEquals(View.GONE, screen.findViewById(R.id.refreshing).getVisibility());
+		MyTrailActivityTest.failedLoadMoreThenPull(screen, list);
 	}
 
 	@Test
