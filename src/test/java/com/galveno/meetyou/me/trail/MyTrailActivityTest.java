@@ -109,6 +109,7 @@ public class MyTrailActivityTest extends AppTestBase {
 		screen.findViewById(R.id.more).performClick();
 		waitUntil(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+		waitUntil(() -> { list.scrollListBy(-5000); return list.getFirstVisiblePosition() == 0; });
 		pullDown(list);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.refreshing).getVisibility());
 		waitUntil(() -> ShadowToast.shownToastCount() == 2);
