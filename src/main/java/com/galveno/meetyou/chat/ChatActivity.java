@@ -52,6 +52,7 @@ public class ChatActivity extends Activity {
 	public static final int SEND_FAIL = 4;// 发送失败
 	private final int UPDATE = 1001;
 	private final int NEWMSG = 1002;
+	private final int STATUS = 1003;// 发送结果，在主线程写入 chatList
 
 	UserEntity other;
 	String userId = MyInfo.me.getId();
@@ -172,7 +173,7 @@ public class ChatActivity extends Activity {
 					//发送到服务器
 					dc.ExecuteNonQuery(new Object[] {10007, str});
 
-					chatList.get(index).put("status", SEND_SUCCESS);
+					handler.obtainMessage(STATUS, index, SEND_SUCCESS).sendToTarget();
 					
 					//发送成功写入本地文件
 					ChatMgEntity entity=new ChatMgEntity();
@@ -186,7 +187,7 @@ public class ChatActivity extends Activity {
 
  				} catch (Exception e) {
 					e.printStackTrace(); //发送失败
-					chatList.get(index).put("status", SEND_FAIL);
+					handler.obtainMessage(STATUS, index, SEND_FAIL).sendToTarget();
 										
 					//写入本地文件
 					ChatMgEntity entity=new ChatMgEntity();
@@ -225,6 +226,9 @@ public class ChatActivity extends Activity {
 				case UPDATE:
 					adapter.notifyDataSetChanged();
 					chatListView.setSelection(chatList.size() - 1);
+					break;
+				case STATUS:
+					chatList.get(msg.arg1).put("status", msg.arg2);
 					break;
 				case NEWMSG:
 					String msgStr=msgButton.getText().toString();
