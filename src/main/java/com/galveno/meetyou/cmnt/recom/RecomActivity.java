@@ -35,6 +35,7 @@ public class RecomActivity extends Activity {
 	Context context;
 	Type type;
 	public String TYPE = "全部";
+	private int loads;// 已发起的载入次数，只显示最后一次的结果
 	GridView gv_trail;
 	View Loading,Nodata;
 	ArrayList<TrailEntity> trailList; 
@@ -63,6 +64,7 @@ public class RecomActivity extends Activity {
 	 */
 	private void getData() {
 		Loading.setVisibility(View.VISIBLE);
+		final int load = ++loads;
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
@@ -103,12 +105,13 @@ public class RecomActivity extends Activity {
 					Message msg = new Message();
 					msg.what = UPDATE;
 					msg.obj = result;
+					msg.arg1 = load;
 						handler.sendMessage(msg);
 						Log.i(TAG, "从数据库拉取活动列表成功");
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, load, 0).sendToTarget();
 				}
 			}
 		}).start();
@@ -119,6 +122,7 @@ public class RecomActivity extends Activity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (msg.arg1 != loads) return;// 之前点的类别，结果已过时
 			switch (msg.what) {
 			case UPDATE:
 				Log.i(TAG, "msg.obj is null ?"+(msg.obj==null));
