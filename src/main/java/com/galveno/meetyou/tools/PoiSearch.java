@@ -1,5 +1,6 @@
 package com.galveno.meetyou.tools;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.baidu.mapapi.model.LatLng;
@@ -211,7 +212,7 @@ public class PoiSearch {
 		// HashMap gives no fixed order. Path "p" with {a=1, b=2} gives "p?a=1&b=2" or "p?b=2&a=1".
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 
-			url.append(entry.getKey()).append('=').append((entry.getValue())).append('&');
+			url.append(entry.getKey()).append('=').append(Uri.encode(entry.getValue())).append('&');
 
 		}
 
