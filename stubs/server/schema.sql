@@ -107,7 +107,7 @@ CREATE TABLE MY_ChatMg (
 );
 
 CREATE TABLE MY_BloMg (
-	bloMg_id VARCHAR(64) PRIMARY KEY,
+	bloMg_id VARCHAR(80) PRIMARY KEY,
 	bloMg_user VARCHAR(32),
 	bloMg_userBlocked VARCHAR(32)
 );

@@ -180,9 +180,9 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 					//====================将新的黑名单添加数据库==================
 					for (String blockingUserId : arrayList )
 					{
-						// The row id is a plain concatenation, for example user "12" blocking "34"
-						// gives "1234".
-						String id = userId + blockingUserId;
+						// The row id is the user id's length, ':' and both ids, so user "12" blocking "34"
+						// ("2:1234") and "123" blocking "4" ("3:1234") differ.
+						String id = userId.length() + ":" + userId + blockingUserId;
 						String strObject = ToArgsString.toString(new String[] {id, userBlocked ,blockingUserId });
 						Object[] obj = { 10017, strObject };// 10017
 						dataclass.ExecuteNonQuery(obj);
@@ -203,7 +203,7 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 					{
 						dataclass.ExecuteNonQuery(new Object[] { 10016, ToArgsString.toString(new String[] { userId }) });
 						for (String blocked : myBlock)
-							dataclass.ExecuteNonQuery(new Object[] { 10017, ToArgsString.toString(new String[] { userId + blocked, userId, blocked }) });
+							dataclass.ExecuteNonQuery(new Object[] { 10017, ToArgsString.toString(new String[] { userId.length() + ":" + userId + blocked, userId, blocked }) });
 					}
 					catch (Exception e1)
 					{
