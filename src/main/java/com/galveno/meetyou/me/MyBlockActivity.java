@@ -170,23 +170,9 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 				DataClass dataclass = new DataClass();
 				try 
 				{
-					String userBlocked = userId;
-					//====================删除当前黑名单========================
-					String strOS = ToArgsString.toString(new String[] { userId });
-					// The current list is cleared before the inserts. If an insert throws, the
-					// list last stored (myBlock) is put back and UPDATE_FAIL is shown.
-					Object[] osj = { 10016, strOS };// 10016
-					dataclass.ExecuteNonQuery(osj);
-					//====================将新的黑名单添加数据库==================
-					for (String blockingUserId : arrayList )
-					{
-						// The row id is the user id's length, ':' and both ids, so user "12" blocking "34"
-						// ("2:1234") and "123" blocking "4" ("3:1234") differ.
-						String id = userId.length() + ":" + userId + blockingUserId;
-						String strObject = ToArgsString.toString(new String[] {id, userBlocked ,blockingUserId });
-						Object[] obj = { 10017, strObject };// 10017
-						dataclass.ExecuteNonQuery(obj);
-					}
+					// If an insert throws, the list last stored (myBlock) is put back and UPDATE_FAIL
+					// is shown.
+					storeBlockList(dataclass, arrayList);
 					// 现在库里的黑名单
 					myBlock.clear();
 					myBlock.addAll(arrayList);
@@ -201,9 +187,7 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 					// 恢复原有的黑名单
 					try
 					{
-						dataclass.ExecuteNonQuery(new Object[] { 10016, ToArgsString.toString(new String[] { userId }) });
-						for (String blocked : myBlock)
-							dataclass.ExecuteNonQuery(new Object[] { 10017, ToArgsString.toString(new String[] { userId.length() + ":" + userId + blocked, userId, blocked }) });
+						storeBlockList(dataclass, myBlock);
 					}
 					catch (Exception e1)
 					{
@@ -221,6 +205,26 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		}).start();
+	}
+
+	/** Stores arrayList as the block list: the current one is cleared, then each entry inserted. */
+	private void storeBlockList(DataClass dataclass, ArrayList<String> arrayList) throws Exception
+	{
+		String userBlocked = userId;
+		//====================删除当前黑名单========================
+		String strOS = ToArgsString.toString(new String[] { userId });
+		Object[] osj = { 10016, strOS };// 10016
+		dataclass.ExecuteNonQuery(osj);
+		//====================将新的黑名单添加数据库==================
+		for (String blockingUserId : arrayList )
+		{
+			// The row id is the user id's length, ':' and both ids, so user "12" blocking "34"
+			// ("2:1234") and "123" blocking "4" ("3:1234") differ.
+			String id = userId.length() + ":" + userId + blockingUserId;
+			String strObject = ToArgsString.toString(new String[] {id, userBlocked ,blockingUserId });
+			Object[] obj = { 10017, strObject };// 10017
+			dataclass.ExecuteNonQuery(obj);
+		}
 	}
 	
 	private void loadData() 
