@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -86,12 +84,7 @@ public class SpaceFragmentTest extends AppTestBase {
 		assertEquals(2, ((com.galveno.meetyou.entity.ActEntity) list.getItemAtPosition(11)).getAttend());
 
 		openAct(14, "新活动", 1);
-		// the pull starts with the list at its top
-		waitUntil(() -> { list.scrollListBy(-5000); return list.getFirstVisiblePosition() == 0; });
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 900, 0));
+		pullDown(list);
 		waitUntil(() -> rows(list) == 10
 				&& "新活动".equals(((com.galveno.meetyou.entity.ActEntity) list.getItemAtPosition(1)).getTitle()));
 	}

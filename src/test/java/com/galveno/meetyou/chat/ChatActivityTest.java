@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,11 +24,8 @@ import com.galveno.meetyou.me.MyInfoActivity;
 import com.galveno.meetyou.me.MySafeProActivity;
 import com.galveno.meetyou.tools.ChatListMemory;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,10 +66,7 @@ public class ChatActivityTest extends AppTestBase {
 	public void theChatTabListsEachPartnerWithTheLastMessageAndAnUnreadDot() throws Exception {
 		sql("INSERT INTO MY_ChatMg (chatMg_sender,chatMg_recieve,chatMg_time,chatMg_content) VALUES ('u2','u1','2024-05-01 10:00:00','在吗')");
 		sql("INSERT INTO MY_ChatMg (chatMg_sender,chatMg_recieve,chatMg_time,chatMg_content) VALUES ('u1','u3','2024-05-01 09:00:00','明天见')");
-		BufferedImage photo = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(photo, "png", png);
-		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png.toByteArray());
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png(20));
 		ListView list = chatTab(2);
 
 		View row = list.getAdapter().getView(1, null, list);
@@ -93,10 +85,7 @@ public class ChatActivityTest extends AppTestBase {
 		sql("INSERT INTO MY_ChatMg (chatMg_sender,chatMg_recieve,chatMg_time,chatMg_content) VALUES ('u2','u1','2024-05-01 10:00:00','在吗')");
 		sql("INSERT INTO MY_ChatMg (chatMg_sender,chatMg_recieve,chatMg_time,chatMg_content) VALUES ('u1','u3','2024-05-01 09:00:00','明天见')");
 		ListView list = chatTab(2);
-		BufferedImage photo = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(photo, "png", png);
-		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png.toByteArray());
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png(20));
 
 		View row = list.getAdapter().getView(2, null, list);	// 小红's head is downloading
 		list.getAdapter().getView(1, row, list);	// the row now shows 小刚, who has none
@@ -113,10 +102,7 @@ public class ChatActivityTest extends AppTestBase {
 		sql("INSERT INTO MY_ChatMg (chatMg_sender,chatMg_recieve,chatMg_time,chatMg_content) VALUES ('u2','u1','2024-05-01 10:00:00','在吗')");
 		ListView list = chatTab(1);
 		sql("RENAME TABLE MY_ChatMg TO MY_ChatMgAway");
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 900, 0));
+		pullDown(list);
 		waitUntil(() -> "刷新失败！".equals(ShadowToast.getTextOfLatestToast()));
 		sql("RENAME TABLE MY_ChatMgAway TO MY_ChatMg");
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.refreshing).getVisibility());

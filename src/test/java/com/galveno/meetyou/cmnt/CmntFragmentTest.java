@@ -38,11 +38,8 @@ import com.galveno.meetyou.me.trail.TrailDetailActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import javax.imageio.ImageIO;
 
 /** The community tab (third tab): each entry opens its screen, as the user reaches it after login. */
 public class CmntFragmentTest extends AppTestBase {
@@ -89,13 +86,6 @@ public class CmntFragmentTest extends AppTestBase {
 		}
 	}
 
-	/** A 30 x 30 picture, as a photo column holds it. */
-	private static byte[] png() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-		return png.toByteArray();
-	}
-
 	/** The width of the picture that a row's image view shows. */
 	private static int width(View row, int id) {
 		return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap().getWidth();
@@ -119,7 +109,7 @@ public class CmntFragmentTest extends AppTestBase {
 		trail(11, 1, "火锅好吃", "003");
 		trail(12, 2, "好好学习", "003");
 		trail(13, 1, "只给自己看", "001");
-		sql("UPDATE MY_Trail SET trail_photo=? WHERE trail_id=11", png());
+		sql("UPDATE MY_Trail SET trail_photo=? WHERE trail_id=11", png(30));
 		sql("INSERT INTO MY_TrailPra (trailPra_praise, trailPra_praUser, trailPra_trail_id) VALUES (1,'u2',11)");
 		tapEntry(R.id.main_one_1);
 		RecomActivity recom = next(RecomActivity.class);
@@ -178,7 +168,7 @@ public class CmntFragmentTest extends AppTestBase {
 		waitUntil(() -> refreshing.getVisibility() == View.GONE);
 		assertEquals(3, list.getAdapter().getCount());
 		// A row reused for a publisher without a head shows the default one, not the last one's.
-		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png());
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png(30));
 		ArrayList<ActEntity> acts = new ArrayList<ActEntity>();
 		for (String publisher : new String[] { "u2", "u1" }) {
 			ActEntity a = new ActEntity();
@@ -226,7 +216,7 @@ public class CmntFragmentTest extends AppTestBase {
 	@Test
 	public void helpRequestsShowEachPublishersHead() throws Exception {
 		addUser("1000000001", "小刚", "123456", "001");
-		sql("UPDATE MY_User SET user_profile=? WHERE user_id='1000000001'", png());
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='1000000001'", png(30));
 		tapEntry(R.id.main_one_5);
 		AutoListView list = (AutoListView) next(HelpActivity.class).findViewById(R.id.help_autolv);
 		waitUntil(() -> list.getAdapter().getCount() == 6);
@@ -264,7 +254,7 @@ public class CmntFragmentTest extends AppTestBase {
 		sql("INSERT INTO MY_Wish (wish_publisher, wish_content, wish_date, wish_isPicked) VALUES"
 				+ " ('u2','帮我带饭','2016-05-01 10:00:00',0), ('u1','想看电影','2016-05-02 10:00:00',0),"
 				+ " ('u2','已被摘','2016-05-03 10:00:00',1)");
-		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png());
+		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png(30));
 		tapEntry(R.id.main_one_8);
 		WishActivity wish = next(WishActivity.class);
 		AbsListView grid = (AbsListView) wish.findViewById(R.id.gv_wish);

@@ -297,15 +297,20 @@ public class MyDateActivityTest extends AppTestBase {
 		waitUntil(() -> query("SELECT chatMg_sender, chatMg_recieve, chatMg_content FROM MY_ChatMg").equals("u1|u2|几点集合？"));
 	}
 
-	@Test
-	public void job27_approveOneApplicationAndRefuseAnotherWithAReason() throws Exception {
+	/** u2 and u3 apply to u1's activity; the applications list shows both, waiting (审核中). */
+	private ListView twoApplications() throws Exception {
 		seed("u1", "003", 1);
 		addUser("u3", "小刚", "123456", "001");
 		apply("u2", 1, "审核中");
 		apply("u3", 1, "审核中");
-		MyDateActivity screen = open(2);
-		ListView apps = (ListView) screen.findViewById(R.id.act_app_list);
+		ListView apps = (ListView) open(2).findViewById(R.id.act_app_list);
 		waitUntil(() -> apps.getCount() == 2);
+		return apps;
+	}
+
+	@Test
+	public void job27_approveOneApplicationAndRefuseAnotherWithAReason() throws Exception {
+		ListView apps = twoApplications();
 		row(apps, "小红").findViewById(R.id.act_app_list_item_agree).performClick();
 		toast("操作成功");
 		assertEquals("通过", query("SELECT actApp_result FROM MY_ActApp WHERE actApp_user_id='u2'"));
@@ -319,12 +324,7 @@ public class MyDateActivityTest extends AppTestBase {
 
 	@Test
 	public void twoApplicantsApprovedBeforeTheFirstRowHasSlidOutBothGo() throws Exception {
-		seed("u1", "003", 1);
-		addUser("u3", "小刚", "123456", "001");
-		apply("u2", 1, "审核中");
-		apply("u3", 1, "审核中");
-		ListView apps = (ListView) open(2).findViewById(R.id.act_app_list);
-		waitUntil(() -> apps.getCount() == 2);
+		ListView apps = twoApplications();
 		// both answers are in before the main looper runs, so neither row has slid out yet
 		row(apps, "小红").findViewById(R.id.act_app_list_item_agree).performClick();
 		for (int i = 0; i < 500 && query("SELECT count(*) FROM MY_ActDivMg").equals("0"); i++)

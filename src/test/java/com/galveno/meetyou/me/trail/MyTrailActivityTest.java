@@ -88,13 +88,6 @@ public class MyTrailActivityTest extends AppTestBase {
 		waitUntil(() -> photo.exists());
 	}
 
-	/** Pulls the list down past its header and lets go, which starts a refresh. */
-	static void pullDown(ListView list) {
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
-	}
-
 	@Test
 	public void aFailedLoadMoreOrRefreshStopsItsSpinner() throws Exception {
 		for (int i = 1; i <= 8; i++)
@@ -109,7 +102,6 @@ public class MyTrailActivityTest extends AppTestBase {
 		screen.findViewById(R.id.more).performClick();
 		waitUntil(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
-		waitUntil(() -> { list.scrollListBy(-5000); return list.getFirstVisiblePosition() == 0; });
 		pullDown(list);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.refreshing).getVisibility());
 		waitUntil(() -> ShadowToast.shownToastCount() == 2);

@@ -21,7 +21,6 @@ import com.galveno.meetyou.entity.ComEntity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -79,12 +78,6 @@ public class MyTrailComActivityTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 6 + 2);
 		sql("DROP TABLE MY_TrailCom");
 		MyTrailActivityTest.failedLoadMoreThenPull(screen, list);
-	}
-
-	static byte[] png(int width) {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		return png.toByteArray();
 	}
 
 	static int headWidth(View row) {
