@@ -45,7 +45,7 @@ public class ActManage{
 		DataClass dataClass=new DataClass();
 		ArrayList<ActEntity> actEntities=new ArrayList<ActEntity>();
 		try {
-			DataSet dSet = dataClass.GetSelectResult(new Object[]{10069,ToArgsString.toString(
+			DataSet dSet = dataClass.GetSelectResult(new Object[]{CmdConstant.SELECT_ALL_ACT_ID,ToArgsString.toString(
 																																new String[]{MyInfo.me.getId(),MyInfo.me.getId()})});
 			Log.i(TAG, "get all id");
 			while (dSet.next()) {

@@ -1,8 +1,7 @@
 package com.galveno.meetyou.tools;
 
 /**
- * Command codes numbered one after another from 10000. Each value must stay unique. LabManage
- * passes 10010 as a literal, so renumbering this table changes what that call requests.
+ * Command codes numbered one after another from 10000. Each value must stay unique.
  */
 public class CmdConstant {
 	public static final int CMD_LOGIN = 10000;
@@ -19,10 +18,6 @@ public class CmdConstant {
 	public static final int INSERT_INTO_MYCHATMG = 10007;
 	public static final int SELECT_CHATLIST = 10008;
 	public static final int SQL_SEC_ID_USER = 10009;
-	/**
-	 * LabManage.getLabelFromNet sends this value as the literal 10010 instead of naming the
-	 * constant, so it must keep this number.
-	 */
 	public static final int SELECT_FROM_MY_LABEL = 10010;
 	public static final int SELECT_ACTLIST_FROM_MY_ACT = 10011;
 	public static final int SELECT_ACTLIST_BYTYPE_FROM_MY_ACT = 10012;

@@ -50,8 +50,7 @@ public class LabManage {
             // 获取标签rs
             DataClass dataClass = new DataClass();
             Object[] os = new Object[2];
-            // 10010 is CmdConstant.SELECT_FROM_MY_LABEL.
-            os[0] = 10010;
+            os[0] = CmdConstant.SELECT_FROM_MY_LABEL;
             DataSet dSet = dataClass.GetSelectResult(os);
             ArrayList<LabelEntity> aList = new ArrayList<LabelEntity>();
             // 标签集合添加

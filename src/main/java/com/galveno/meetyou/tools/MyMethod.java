@@ -304,7 +304,7 @@ public class MyMethod {
 				DataClass dc = new DataClass();
 				// The id is sent as the JSON text {"0":act_id}.
 				String strargs = ToArgsString.toString(new Object[] { act_id });
-				DataSet dSet = dc.GetSelectResult(new Object[] { 10070, strargs});
+				DataSet dSet = dc.GetSelectResult(new Object[] { CmdConstant.SELECT_GPS_LAST, strargs});
 				while (dSet.next()) {
 					Log.i("MyMethod getGps", "get gps "+gpsentitys.size());
 					GpsEntity entity=new GpsEntity();
