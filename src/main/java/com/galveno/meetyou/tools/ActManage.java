@@ -49,7 +49,6 @@ public class ActManage{
 																																new String[]{MyInfo.me.getId(),MyInfo.me.getId()})});
 			Log.i(TAG, "get all id");
 			while (dSet.next()) {
-				new ActEntity();
 				ActEntity actEntity=new ActEntity();
 				actEntity.setId(dSet.getInt("act_id"));
 				actEntity.setTitle(dSet.getString("act_title"));
