@@ -55,9 +55,7 @@ public class tools
 			return null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		byte[] bs1=baos.toByteArray();
-		String imgString = GetImageStr(bs1);
-		return imgString;
+		return GetImageStr(baos.toByteArray());
 	}
 	/**
 	 * Decodes bytes into a Bitmap. Null, empty or undecodable input gives null.
