@@ -25,7 +25,7 @@ class Places {
 	static void search(HttpExchange ex) throws IOException {
 		JSONObject out = new JSONObject();
 		try {
-			// PoiSearch appends the values as they are; its HTTP client sends them percent-encoded (UTF-8).
+			// PoiSearch sends each value percent-encoded (UTF-8).
 			Map<String, String> q = Server.form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
 			JSONArray all = new JSONArray(Files.readString(Path.of("stubs/server/places.json")));
 			String[] words = q.getOrDefault("query", "全部").split("\\$");
