@@ -43,7 +43,7 @@ import java.util.TimerTask;
 public class ChatService extends Service {
 	private static final String TAG = ChatService.class.getSimpleName();
 	
-	public final static String CONNECTIVITY_ACTION = "org.hqu.my.mes";
+	public final static String NEW_MSG_ACTION = "org.hqu.my.mes";
 	
 	UserEntity user=MyInfo.me;
 	long chat_delay=15*1000;				//定时发送消息的延时
@@ -154,7 +154,7 @@ public class ChatService extends Service {
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("msg", chat);
 		intent.putExtras(bundle);
-		intent.setAction(CONNECTIVITY_ACTION);
+		intent.setAction(NEW_MSG_ACTION);
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 	}
