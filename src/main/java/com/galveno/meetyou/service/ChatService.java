@@ -235,7 +235,7 @@ public class ChatService extends Service {
 							tempPara[2]=acts.get(i).getId();	// each report carries its own activity, not acts.get(0)'s
 							try {
 								DataClass dataClass=new DataClass();
-								dataClass.ExecuteNonQuery(new Object[]{10074,com.galveno.meetyou.tools.ToArgsString.toString(tempPara)});
+								dataClass.ExecuteNonQuery(new Object[]{10074,ToArgsString.toString(tempPara)});
 								Log.i(TAG, "send success gps:"+i);
 							} catch (Exception e) {
 								e.printStackTrace();
