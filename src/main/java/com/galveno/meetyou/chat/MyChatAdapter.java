@@ -58,9 +58,9 @@ public class MyChatAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		HashMap<String, Object> item = chatList.get(position);
 		
-		int index = (int)item.get("person");
+		int person = (int)item.get("person");
 		
-		if (index == 1) {
+		if (person == 1) {
 			return 1;//对于单独的Item的type值，设置为1，代表他说的话
 		}else{
 			return 0;//对于单独的Item的type值，设置为0，代表我说的话
@@ -75,12 +75,12 @@ public class MyChatAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		final HashMap<String, Object> item = chatList.get(position);
 		
-		int index = (int)item.get("person");
+		int person = (int)item.get("person");
 		ViewHolder holder;
 		
 		// A recycled view already carries the right layout and holder because of its view type.
 		if(view == null){
-			if (index == 1) {
+			if (person == 1) {
 				view = mInflater.inflate(R.layout.chat_he, null);
 			}else {
 				view = mInflater.inflate(R.layout.chat_me, null);
@@ -107,7 +107,7 @@ public class MyChatAdapter extends BaseAdapter {
 		holder.head.setImageBitmap(ImageBroder.createCircleImage(head, head.getWidth()));
         
         // Status icons exist only in your own layout, so rows from the other side skip this.
-        if (index == 0) {
+        if (person == 0) {
         	// 状态：2 发送中，3 发送成功，4 发送失败
         	if ((int)item.get("status") == 2) {
         		holder.MsgLoding.setVisibility(View.VISIBLE);
