@@ -60,7 +60,7 @@ public class MyChatAdapter extends BaseAdapter {
 		
 		int person = (int)item.get("person");
 		
-		if (person == 1) {
+		if (person == ChatActivity.OTHER) {
 			return 1;//对于单独的Item的type值，设置为1，代表他说的话
 		}else{
 			return 0;//对于单独的Item的type值，设置为0，代表我说的话
@@ -80,7 +80,7 @@ public class MyChatAdapter extends BaseAdapter {
 		
 		// A recycled view already carries the right layout and holder because of its view type.
 		if(view == null){
-			if (person == 1) {
+			if (person == ChatActivity.OTHER) {
 				view = mInflater.inflate(R.layout.chat_he, null);
 			}else {
 				view = mInflater.inflate(R.layout.chat_me, null);
@@ -107,15 +107,15 @@ public class MyChatAdapter extends BaseAdapter {
 		holder.head.setImageBitmap(ImageBroder.createCircleImage(head, head.getWidth()));
         
         // Status icons exist only in your own layout, so rows from the other side skip this.
-        if (person == 0) {
+        if (person == ChatActivity.ME) {
         	// 状态：2 发送中，3 发送成功，4 发送失败
-        	if ((int)item.get("status") == 2) {
+        	if ((int)item.get("status") == ChatActivity.SEND_ING) {
         		holder.MsgLoding.setVisibility(View.VISIBLE);
         		holder.MsgFail.setVisibility(View.GONE);
-        	}else if ((int)item.get("status") == 3) {
+        	}else if ((int)item.get("status") == ChatActivity.SEND_SUCCESS) {
         		holder.MsgLoding.setVisibility(View.GONE);
         		holder.MsgFail.setVisibility(View.GONE);
-        	}else if ((int)item.get("status") == 4) {
+        	}else if ((int)item.get("status") == ChatActivity.SEND_FAIL) {
         		holder.MsgLoding.setVisibility(View.GONE);
         		holder.MsgFail.setVisibility(View.VISIBLE);
     		}
@@ -124,7 +124,7 @@ public class MyChatAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = ChatActivity.SEND_FAIL;
 					msg.obj = item.get("text");
 					handler.sendMessage(msg);
 				}
