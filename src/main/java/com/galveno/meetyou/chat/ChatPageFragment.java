@@ -132,7 +132,6 @@ public class ChatPageFragment extends Fragment implements AutoListView.OnRefresh
 	 * @param what 指定方法的标识位（0 刷新，1 加载）
 	 */
 	private void loadData(int what){
-		final int flag = what;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -141,7 +140,7 @@ public class ChatPageFragment extends Fragment implements AutoListView.OnRefresh
 				DataClass dataClass = new DataClass();
 				ArrayList<ChatMgEntity> result = new ArrayList<>();
 				try {
-					switch (flag) {
+					switch (what) {
 					case 0:
 						Log.i(TAG, "REFRESH");
 
