@@ -200,7 +200,6 @@ public class ChatActivity extends Activity {
 					ChatListMemory.writeChat(ChatActivity.this, entity); //写入本地文件，更新信息
 				}
 				Message msg=new Message();
-				msg=new Message();
 				msg.what=UPDATE;
 				handler.sendMessage(msg);
 			}
