@@ -54,7 +54,7 @@ public class JoinActActivity extends Activity implements View.OnClickListener {
 				ArrayList<Post> posts = (ArrayList<Post>) msg.obj;
 				setTable(posts, 2);
 				break;
-			case 1001:
+			case LOADDEFEATED:
 				Toast.makeText(JoinActActivity.this,
 						getString(R.string.warning_internet), Toast.LENGTH_SHORT)
 						.show();
