@@ -663,8 +663,7 @@ public class CreateActActivity extends Activity {
             // "57", the second entry would get "57002". From the 1000th entry the number has four
             // digits, because "000" sets a minimum width.
             DecimalFormat df = new DecimalFormat("000");// 三位数的编号格式定义
-            for (Object object : workDivs) {
-                WorkDivEntity w = (WorkDivEntity) object;
+            for (WorkDivEntity w : workDivs) {
                 String[] arr3 = {actID + df.format(i), w.getName(),
                         w.getCount() + "", actID};
                 dataClass.ExecuteNonQuery(new Object[]{10004, ToArgsString.toString(arr3)});
