@@ -124,14 +124,12 @@ public class MyinfoFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						myinfo_headprofile.class);
 
-				Bitmap bmp = null;
 				iv_headProfile.setDrawingCacheEnabled(true);
-				Bitmap Bmp = MyInfo.me.getProfile();
-				if (Bmp == null) {
-					Bmp = BitmapFactory.decodeResource(getResources(),
+				Bitmap bmp = MyInfo.me.getProfile();
+				if (bmp == null) {
+					bmp = BitmapFactory.decodeResource(getResources(),
 							R.drawable.default_headprofile);
 				}
-				bmp = Bmp;
 				iv_headProfile.setDrawingCacheEnabled(false);
 				intent.putExtra("headprofile", MyMethod.BmpToByte(bmp));
 				Log.i(TAG, "START ACTIVITY");
