@@ -41,9 +41,6 @@ import java.util.Date;
 
 public class CreateActActivity extends Activity {
 
-    /**
-     * Log tag taken from the class name, so it follows a rename.
-     */
     protected static final String TAG = CreateActActivity.class.getSimpleName();
     /**
      * 创建活动类别
