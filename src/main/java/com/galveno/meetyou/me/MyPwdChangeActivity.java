@@ -162,8 +162,7 @@ public class MyPwdChangeActivity extends Activity {
 	}
 	private void showToast(String text)
 	{
-		// 0 is the value of Toast.LENGTH_SHORT.
-		Toast.makeText(this, text, 0).show();
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 		
 	}
 	/**
