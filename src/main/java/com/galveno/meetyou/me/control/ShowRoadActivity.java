@@ -64,9 +64,8 @@ public class ShowRoadActivity extends Activity{
 		Log.i(TAG, "on create");
 		setContentView(R.layout.info_control_loc);
 		Intent intent = getIntent();
-		// This key matches ActSelActivity.DATA, the key the selected activity is sent under.
-		if (intent.hasExtra("ACT_SEL_DATA")) {
-			currentEntity = (ActEntity) intent.getExtras().get("ACT_SEL_DATA");
+		if (intent.hasExtra(ActSelActivity.DATA)) {
+			currentEntity = (ActEntity) intent.getExtras().get(ActSelActivity.DATA);
 		}else {
 			finish();
 			// 没有活动可查，地图和定位都不启动
