@@ -84,9 +84,8 @@ public class ActSelActivity extends Activity {
 	private void initData() {
 		context = this;
 		Intent intent = getIntent();
-		// A missing REQUEST extra gives 1, which matches neither request code, so a tap then opens
-		// nothing.
-		request = intent.getIntExtra(REQUEST, 1);
+		// A missing REQUEST extra gives REQUEST_SHOWROAD, so a tap then opens the member map.
+		request = intent.getIntExtra(REQUEST, REQUEST_SHOWROAD);
 		getView();
 		actList = new ArrayList<>();
 		actApater = new ActApater(context, actList);
