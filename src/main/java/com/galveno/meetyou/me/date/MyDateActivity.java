@@ -111,32 +111,32 @@ public class MyDateActivity extends Activity {
 		setListener();
 		// setCurrentTab(0) runs before the tab listener is attached, so no change event fires for
 		// the first tab. Its data has to be loaded here.
-		LoadData_Join(0);		//默认tab1
+		LoadData_Join(JOIN_REFRESH);		//默认tab1
 	}
 	
 	private void setListener() {
 		LVjoin.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				LoadData_Join(0);
+				LoadData_Join(JOIN_REFRESH);
 			}
 		});
 		LVjoin.setOnLoadListener(new OnLoadListener() {				
 			@Override
 			public void onLoad() {
-				LoadData_Join(1);
+				LoadData_Join(JOIN_LOAD);
 			}
 		});
 		LVissue.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				LoadData_Issue(0);
+				LoadData_Issue(JOIN_REFRESH);
 			}
 		});
 		LVissue.setOnLoadListener(new OnLoadListener() {				
 			@Override
 			public void onLoad() {
-				LoadData_Issue(1);
+				LoadData_Issue(JOIN_LOAD);
 			}
 		});
 		
@@ -293,7 +293,7 @@ public class MyDateActivity extends Activity {
 									dataClass.ExecuteNonQuery(new Object[]{10024, sqlArgs});
 									// The reload runs on its own worker, so it may finish before
 									// or after the toast below.
-									LoadData_Issue(0);
+									LoadData_Issue(JOIN_REFRESH);
 									Message msg = new Message();
 									msg.what = OPERATE_SUCCESS;
 									handler.sendMessage(msg);
@@ -329,7 +329,7 @@ public class MyDateActivity extends Activity {
 									try {
 										String sqlArgs = ToArgsString.toString(new String[]{Constant.ACT_CANCEL, ((ActEntity)dateIssue.get("act")).getId() + ""});
 										dataClass.ExecuteNonQuery(new Object[]{10024, sqlArgs});
-										LoadData_Issue(0);
+										LoadData_Issue(JOIN_REFRESH);
 										Message msg = new Message();
 										msg.what = OPERATE_SUCCESS;
 										handler.sendMessage(msg);
@@ -410,7 +410,7 @@ public class MyDateActivity extends Activity {
 								try {
 									String sqlArgs = ToArgsString.toString(new String[]{"已结束", ((ActEntity)dateIssue.get("act")).getId() + ""});
 									dataClass.ExecuteNonQuery(new Object[]{10024, sqlArgs});
-									LoadData_Issue(0);
+									LoadData_Issue(JOIN_REFRESH);
 									Message msg = new Message();
 									msg.what = OPERATE_SUCCESS;
 									handler.sendMessage(msg);
@@ -453,11 +453,11 @@ public class MyDateActivity extends Activity {
 		   			if(reason == null){
 		   				sqlArgs = ToArgsString.toString(new String[]{act.getId() + "", userId});
 		   				dataClass.ExecuteNonQuery(new Object[]{10067, sqlArgs});
-		   				LoadData_Join(0);
+		   				LoadData_Join(JOIN_REFRESH);
 		   			}else{
 		   				sqlArgs = ToArgsString.toString(new String[]{"已退出", act.getId() + "", userId});
 		   				dataClass.ExecuteNonQuery(new Object[]{10020, sqlArgs});
-		   				LoadData_Join(0);
+		   				LoadData_Join(JOIN_REFRESH);
 		   				sqlArgs = ToArgsString.toString(new String[]{userId});
 		   				dataClass.ExecuteNonQuery(new Object[]{10026, sqlArgs});
 		   				// For title "A" and reason "B" the text is "我退出了活动(A)\n原因:B".
@@ -597,10 +597,10 @@ public class MyDateActivity extends Activity {
 				}
 				switch (tabId) {
 				case "tab1":
-					LoadData_Join(0);
+					LoadData_Join(JOIN_REFRESH);
 					break;
 				case "tab2":
-					LoadData_Issue(0);
+					LoadData_Issue(JOIN_REFRESH);
 					break;
 				case "tab3":
 					LoadData_Actapp();
