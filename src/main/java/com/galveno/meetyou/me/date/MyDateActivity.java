@@ -818,10 +818,10 @@ public class MyDateActivity extends Activity {
 			case JOIN_CLICK:
 				// The click position is one ahead of the backing list index, hence position-1. A
 				// position of 0 would give index -1.
-				date = (HashMap<String, Object>) MyDateActivity.this.myJoin.get(position-1);
+				date = MyDateActivity.this.myJoin.get(position-1);
 				break;
 			case ISSUE_CLICK:
-				date = (HashMap<String, Object>) MyDateActivity.this.myIssue.get(position-1);
+				date = MyDateActivity.this.myIssue.get(position-1);
 				break;
 			default:
 				return;

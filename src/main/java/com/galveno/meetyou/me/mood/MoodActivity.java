@@ -229,7 +229,7 @@ public class MoodActivity extends Activity implements AutoListViewLess.OnRefresh
 					switch (what) {
 					// 从头获取
 					case 0:
-						rSet = (DataSet) dataClass
+						rSet = dataClass
 								.GetSelectResult(new Object[] {
 										10033,
 										ToArgsString.toString(new String[] {
@@ -237,7 +237,7 @@ public class MoodActivity extends Activity implements AutoListViewLess.OnRefresh
 						break;
 					// 从上一条心情之后获取
 					case 1:
-						rSet = (DataSet) dataClass
+						rSet = dataClass
 								.GetSelectResult(new Object[] {
 										10034,
 										ToArgsString.toString(new String[] {
