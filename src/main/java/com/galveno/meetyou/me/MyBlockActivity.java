@@ -210,18 +210,17 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 	/** Stores arrayList as the block list: the current one is cleared, then each entry inserted. */
 	private void storeBlockList(DataClass dataclass, ArrayList<String> arrayList) throws Exception
 	{
-		String userBlocked = userId;
 		//====================删除当前黑名单========================
 		String strOS = ToArgsString.toString(new String[] { userId });
 		Object[] osj = { 10016, strOS };// 10016
 		dataclass.ExecuteNonQuery(osj);
 		//====================将新的黑名单添加数据库==================
-		for (String blockingUserId : arrayList )
+		for (String blockedUserId : arrayList )
 		{
 			// The row id is the user id's length, ':' and both ids, so user "12" blocking "34"
 			// ("2:1234") and "123" blocking "4" ("3:1234") differ.
-			String id = userId.length() + ":" + userId + blockingUserId;
-			String strObject = ToArgsString.toString(new String[] {id, userBlocked ,blockingUserId });
+			String id = userId.length() + ":" + userId + blockedUserId;
+			String strObject = ToArgsString.toString(new String[] {id, userId ,blockedUserId });
 			Object[] obj = { 10017, strObject };// 10017
 			dataclass.ExecuteNonQuery(obj);
 		}
