@@ -149,7 +149,7 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19_appliedActivitiesNewestFirstWithMyResultAndLoadMore() throws Exception {
+	public void appliedActivitiesNewestFirstWithMyResultAndLoadMore() throws Exception {
 		seed("p1", "003", 11);
 		for (int id = 1; id <= 11; id++)
 			apply("u1", id, id == 11 ? "通过" : "审核中");
@@ -179,7 +179,7 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void job20_publishedActivitiesWithTheirStateAndLoadMore() throws Exception {
+	public void publishedActivitiesWithTheirStateAndLoadMore() throws Exception {
 		seed("u1", "001", 11);
 		ListView list = list(open(1), R.id.my_date_listview_issue, 10);
 		assertEquals("审核中", status(list, "活动11"));
@@ -189,7 +189,7 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void job21_withdrawAPendingApplication() throws Exception {
+	public void withdrawAPendingApplication() throws Exception {
 		seed("p1", "003", 1);
 		apply("u1", 1, "审核中");
 		ListView list = list(open(0), R.id.my_date_listview_join, 1);
@@ -201,7 +201,7 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void job22_quitAnApprovedActivityWithAReasonTellsThePublisher() throws Exception {
+	public void quitAnApprovedActivityWithAReasonTellsThePublisher() throws Exception {
 		seed("p1", "004", 1);
 		apply("u1", 1, "通过");
 		apply("u2", 1, "通过");
@@ -216,7 +216,7 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void job23_startMyActivity() throws Exception {
+	public void startMyActivity() throws Exception {
 		seed("u1", "003", 1);
 		ListView list = list(open(1), R.id.my_date_listview_issue, 1);
 		menu(list, "活动1", "开始活动");
@@ -227,7 +227,7 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void job24_cancelAStartedActivityFilesTheReasonForReview() throws Exception {
+	public void cancelAStartedActivityFilesTheReasonForReview() throws Exception {
 		seed("u1", "004", 1);
 		ListView list = list(open(1), R.id.my_date_listview_issue, 1);
 		menu(list, "活动1", "取消活动");
@@ -268,7 +268,7 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void job25_markMyActivityFinished() throws Exception {
+	public void markMyActivityFinished() throws Exception {
 		seed("u1", "004", 1);
 		ListView list = list(open(1), R.id.my_date_listview_issue, 1);
 		menu(list, "活动1", "活动完成");
@@ -278,7 +278,7 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void job26_participantsListedWithTheirDivisionAndOneOpensAChat() throws Exception {
+	public void participantsListedWithTheirDivisionAndOneOpensAChat() throws Exception {
 		seed("u1", "003", 1);
 		apply("u2", 1, "通过");
 		ListView list = list(open(1), R.id.my_date_listview_issue, 1);
@@ -309,7 +309,7 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void job27_approveOneApplicationAndRefuseAnotherWithAReason() throws Exception {
+	public void approveOneApplicationAndRefuseAnotherWithAReason() throws Exception {
 		ListView apps = twoApplications();
 		row(apps, "小红").findViewById(R.id.act_app_list_item_agree).performClick();
 		toast("操作成功");
@@ -355,7 +355,7 @@ public class MyDateActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void job28_rateAFinishedActivityAndTheRowShowsItRated() throws Exception {
+	public void rateAFinishedActivityAndTheRowShowsItRated() throws Exception {
 		seed("p1", "005", 1);
 		apply("u1", 1, "通过");
 		MyDateActivity screen = open(0);
