@@ -352,7 +352,7 @@ public class MyDateActivity extends Activity {
 				                				 .setPositiveButton("确定", new DialogInterface.OnClickListener() {             
 				                					 public void onClick(DialogInterface dialog, int which) {
 				                						 final String reason = input.getText().toString();
-				                						 // 10025 runs on a worker like the other calls here (on the UI thread it always failed)
+				                						 // 10025 runs on a worker like the other calls here
 				                						 new Thread(new Runnable() { public void run() {
 				                						 DataClass dataClass = new DataClass();
 				                						 try {
