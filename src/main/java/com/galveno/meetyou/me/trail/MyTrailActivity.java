@@ -78,7 +78,7 @@ public class MyTrailActivity extends Activity implements AutoListViewLess.OnRefr
 				public void onClick(View v)
 				{
 					Intent intent = new Intent(ctx, TrailAddActivity.class);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				    startActivity(intent);
 				}
 			}
