@@ -446,12 +446,11 @@ public class TrailDetailActivity extends Activity implements
 	 *            ImageView
 	 */
 	private void SetTypePic(String type, ImageView iView) {
-		String label = type;
 		// A null label or view leaves the image unchanged. Unknown labels get the same picture as
 		// 其他.
-		if (iView == null || label == null)
+		if (iView == null || type == null)
 			return;
-		switch (label) {
+		switch (type) {
 		case "学习":
 			iView.setImageDrawable(ctx.getResources().getDrawable(
 					R.drawable.type_learn));
