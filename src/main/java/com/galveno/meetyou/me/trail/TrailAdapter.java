@@ -208,7 +208,7 @@ public class TrailAdapter extends BaseAdapter {
         } else {
             //由id从SD卡获取照片，没有则从网络下载
             Bitmap defaultBmp = BitmapOperate.getTrailBmpFromSD(entity.getId());
-            // The download runs on another thread, so the second read at 196 can still be null.
+            // The download runs on another thread, so the second read below can still be null.
             // SET_TRAIL_PIC sets the image once the file is saved.
             if (defaultBmp == null) {
                 setPic(holder.ivPhoto, entity.getId());
