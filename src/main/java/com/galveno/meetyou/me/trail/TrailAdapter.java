@@ -64,9 +64,9 @@ public class TrailAdapter extends BaseAdapter {
             switch (msg.what) {
                 case SET_PHOTO:
                     Log.i("trail adapter", "hander");
-                    ComStruct is = (ComStruct) msg.obj;
-                    Log.i("handler", msg.what + "   " + is.isPraise);
-                    setPraisePhoto(is);
+                    ComStruct cs = (ComStruct) msg.obj;
+                    Log.i("handler", msg.what + "   " + cs.isPraise);
+                    setPraisePhoto(cs);
                     break;
                 case SET_TRAIL_PIC:
                     int id = msg.arg1;
