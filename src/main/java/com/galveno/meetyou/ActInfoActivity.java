@@ -20,6 +20,7 @@ import com.galveno.meetyou.chat.ChatActivity;
 import com.galveno.meetyou.entity.ActEntity;
 import com.galveno.meetyou.entity.ChatMgEntity;
 import com.galveno.meetyou.entity.UserEntity;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.Date;
@@ -143,7 +144,7 @@ public class ActInfoActivity extends Activity {
 				try {
 					JSONObject object = new JSONObject();
 					object.put("0", aEntity.getId()+"");
-					DataSet dSet = dataClass.GetSelectResult(new Object[]{10001, 
+					DataSet dSet = dataClass.GetSelectResult(new Object[]{CmdConstant.SELECT_ACTINFO_FROM_MYACT, 
 							ToArgsString.toString(new String[]{aEntity.getId()+""})});
 					// If there are several rows, the last one wins. With no rows, the intent
 					// values stay and UPDATE_AC is still sent.

@@ -29,6 +29,7 @@ import com.galveno.meetyou.autolistview.utils.Utils;
 import com.galveno.meetyou.entity.UserEntity;
 import com.galveno.meetyou.entity.WorkDivEntity;
 import com.galveno.meetyou.me.MyInfo;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.MyMethod;
 import com.galveno.meetyou.tools.ToArgsString;
 import com.galveno.meetyou.widget.DateTimePickerDialog;
@@ -601,7 +602,7 @@ public class CreateActActivity extends Activity {
                                 minNum + "", maxNum + "",
                                 remark_};
                         temp = ToArgsString.toString(array);
-                        sql = 10075;
+                        sql = CmdConstant.INSERT_INTO_MY_ACT2;
                     } else {
                         Log.i("create", "not null");
                         String[] array1 = {title_, type_, userId,
@@ -611,7 +612,7 @@ public class CreateActActivity extends Activity {
                                 minNum + "", maxNum + "",
                                 remark_, teacher.getId()};
                         temp = ToArgsString.toString(array1);
-                        sql = 10002;
+                        sql = CmdConstant.INSERT_INTO_MY_ACT;
                     }
                     dataClass.ExecuteNonQuery(new Object[]{sql, temp});
 
@@ -651,7 +652,7 @@ public class CreateActActivity extends Activity {
             String[] arr2 = {userId};
             // The activity id is fetched again by the user id alone, as the statement's single
             // argument.
-            String actID = (String) dataClass.ExecuteScalar(new Object[]{10003,
+            String actID = (String) dataClass.ExecuteScalar(new Object[]{CmdConstant.SELECT_NEWACTID_FROM_MYACT,
                     ToArgsString.toString(arr2), String.class.getName()});
 
             // 尝试遍历分工列表，逐个插入数据库
@@ -663,7 +664,7 @@ public class CreateActActivity extends Activity {
             for (WorkDivEntity w : workDivs) {
                 String[] arr3 = {actID + df.format(i), w.getName(),
                         w.getCount() + "", actID};
-                dataClass.ExecuteNonQuery(new Object[]{10004, ToArgsString.toString(arr3)});
+                dataClass.ExecuteNonQuery(new Object[]{CmdConstant.INSERT_INTO_MY_WORKDIV, ToArgsString.toString(arr3)});
                 i++;
             }
             return true;

@@ -19,6 +19,7 @@ import com.galveno.meetyou.DBOclass.DataClass;
 import com.galveno.meetyou.DBOclass.DataSet;
 import com.galveno.meetyou.entity.UserEntity;
 import com.galveno.meetyou.me.MyInfo;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class JoinActActivity extends Activity implements View.OnClickListener {
 					JSONObject object = new JSONObject();
 					object.put("0", actId + "");
 					DataSet dSet = dataClass.GetSelectResult(new Object[] {
-							10005, object.toString() });
+							CmdConstant.SELECT_FROM_MY_WORKDIV, object.toString() });
 					ArrayList<Post> result = new ArrayList<>();
 					while (dSet.next()) {
 						Post p = new Post();
@@ -201,7 +202,7 @@ public class JoinActActivity extends Activity implements View.OnClickListener {
 					DataClass dataClass = new DataClass();
 					try {
 						if (!dataClass.GetExist(new Object[] {
-								10006,
+								CmdConstant.SELECT_ISEXTIS_FROM_MYACTAPP,
 								ToArgsString
 										.toString(new Object[] { actId, userID }) })) {
 							Log.i(TAG, "不存在");
@@ -213,7 +214,7 @@ public class JoinActActivity extends Activity implements View.OnClickListener {
 										});
 								
 								dataClass.ExecuteNonQuery(new Object[] {
-										10058,
+										CmdConstant.INSERT_INTO_MY_ACTAPP,
 										args });
 							}
 							msg.what = ATTENDSUCCESS;

@@ -42,6 +42,7 @@ import com.galveno.meetyou.me.MyInfo;
 import com.galveno.meetyou.me.more.takephoto.DisplayUtil;
 import com.galveno.meetyou.me.trail.TrailAddActivity;
 import com.galveno.meetyou.service.ChatService;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 public class MainActivity extends FragmentActivity implements View.OnTouchListener {
@@ -349,7 +350,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 				try {
 					String argsString = ToArgsString.toString(new String[] { user });
 					DataSet dSet = dataClass.GetSelectResult(new Object[] {
-							10009, argsString });
+							CmdConstant.SQL_SEC_ID_USER, argsString });
 					dSet.next();
 
 					MyInfo.me.setId(dSet.getString("user_id"));

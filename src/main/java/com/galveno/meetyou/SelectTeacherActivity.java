@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.galveno.meetyou.DBOclass.DataClass;
 import com.galveno.meetyou.DBOclass.DataSet;
 import com.galveno.meetyou.entity.UserEntity;
+import com.galveno.meetyou.tools.CmdConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class SelectTeacherActivity extends Activity implements AdapterView.OnIte
 				try {
 					DataClass dc = new DataClass();
 					Object[] os = new Object[2];
-					os[0] = 10071;
+					os[0] = CmdConstant.SELECT_TEACHER;
 					DataSet dSet= dc.GetSelectResult(os);
 					while (dSet.next()) {
 						UserEntity user=new UserEntity();

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.galveno.meetyou.DBOclass.DataClass;
 import com.galveno.meetyou.login.login;
+import com.galveno.meetyou.tools.CmdConstant;
 
 public class SplashActivity extends Activity {
 
@@ -95,10 +96,10 @@ public class SplashActivity extends Activity {
 				try {
 					DataClass dc = new DataClass();
 					Object[] os = new Object[2];
-					os[0] = 10065;
+					os[0] = CmdConstant.SQL_LOGIN_INITDATA0;
 					dc.ExecuteNonQuery(os);
 					Object[] os1 = new Object[2];
-					os1[0] = 10066;
+					os1[0] = CmdConstant.SQL_LOGIN_INITDATA1;
 					dc.ExecuteNonQuery(os1);
 					// Posted from the worker thread so that goHome runs on the main thread as soon
 					// as initialisation succeeds.

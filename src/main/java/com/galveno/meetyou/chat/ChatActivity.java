@@ -26,6 +26,7 @@ import com.galveno.meetyou.entity.UserEntity;
 import com.galveno.meetyou.me.MyInfo;
 import com.galveno.meetyou.tools.BitmapOperate;
 import com.galveno.meetyou.tools.ChatListMemory;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -171,7 +172,7 @@ public class ChatActivity extends Activity {
 					String str = ToArgsString.toString(
 							new Object[] {userId, other.getId(), Utils.getCurrentTime(), text});
 					//发送到服务器
-					dc.ExecuteNonQuery(new Object[] {10007, str});
+					dc.ExecuteNonQuery(new Object[] {CmdConstant.INSERT_INTO_MYCHATMG, str});
 
 					handler.obtainMessage(STATUS, index, SEND_SUCCESS).sendToTarget();
 					

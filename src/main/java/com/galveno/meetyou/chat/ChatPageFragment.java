@@ -20,6 +20,7 @@ import com.galveno.meetyou.R;
 import com.galveno.meetyou.autolistview.widget.AutoListView;
 import com.galveno.meetyou.entity.ChatMgEntity;
 import com.galveno.meetyou.me.MyInfo;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -147,7 +148,7 @@ public class ChatPageFragment extends Fragment implements AutoListView.OnRefresh
 						String argsString = ToArgsString.toString(new String[] {
 								userId, userId});
 						DataSet dSet = dataClass.GetSelectResult(new Object[] {
-								10008, argsString});
+								CmdConstant.SELECT_CHATLIST, argsString});
 						
 						while (dSet.next()) {
 							ChatMgEntity item = new ChatMgEntity();

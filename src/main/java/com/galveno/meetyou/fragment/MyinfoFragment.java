@@ -34,6 +34,7 @@ import com.galveno.meetyou.me.profile.EditInfoActivity;
 import com.galveno.meetyou.me.trail.MyTrailActivity;
 import com.galveno.meetyou.service.ChatService;
 import com.galveno.meetyou.tools.BitmapOperate;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ImageBroder;
 import com.galveno.meetyou.tools.MyMethod;
 import com.galveno.meetyou.tools.ToArgsString;
@@ -275,7 +276,7 @@ public class MyinfoFragment extends Fragment {
 				try {
 					String argsString = ToArgsString
 							.toString(new String[] { user });
-					dSet = dataClass.GetSelectResult(new Object[] { 10009,
+					dSet = dataClass.GetSelectResult(new Object[] { CmdConstant.SQL_SEC_ID_USER,
 							argsString });
 					dSet.next();
 					// 设置个人资料

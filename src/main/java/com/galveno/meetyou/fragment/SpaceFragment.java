@@ -24,6 +24,7 @@ import com.galveno.meetyou.autolistview.adapter.ListViewAdapter;
 import com.galveno.meetyou.autolistview.widget.AutoListView;
 import com.galveno.meetyou.entity.ActEntity;
 import com.galveno.meetyou.entity.LabelEntity;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.LabManage;
 import com.galveno.meetyou.tools.ToArgsString;
 
@@ -172,13 +173,13 @@ public class SpaceFragment extends Fragment implements AutoListView.OnRefreshLis
 					case 0:
 						if (choseType.equals("全部")) {
 							Log.i(TAG, "全部");
-							dSet = dataClass.GetSelectResult(10011, null);
+							dSet = dataClass.GetSelectResult(CmdConstant.SELECT_ACTLIST_FROM_MY_ACT, null);
 
 						} else {
 							Log.i(TAG, "其他分类");
 							String arg = ToArgsString.toString(choseType);
 							dSet = dataClass
-									.GetSelectResult(10012, arg);
+									.GetSelectResult(CmdConstant.SELECT_ACTLIST_BYTYPE_FROM_MY_ACT, arg);
 						}
 						break;
 					// 追加更多
@@ -186,13 +187,13 @@ public class SpaceFragment extends Fragment implements AutoListView.OnRefreshLis
 						if (choseType.equals("全部")) {
 							String arg = ToArgsString.toString(nextID + "");
 							dSet = dataClass
-									.GetSelectResult(10013, arg);
+									.GetSelectResult(CmdConstant.SELECT_ACTLISTNEXT_FROM_MY_ACT, arg);
 
 						} else {
 							String arg = ToArgsString.toString(nextID + "",
 									choseType);
 							dSet = dataClass
-									.GetSelectResult(10014, arg);
+									.GetSelectResult(CmdConstant.SELECT_ACTLISTNEXT_BYTYPE_FROM_MY_ACT, arg);
 
 						}
 						break;

@@ -17,6 +17,7 @@ import com.galveno.meetyou.MainActivity;
 import com.galveno.meetyou.R;
 import com.galveno.meetyou.me.MyInfo;
 import com.galveno.meetyou.tools.CipherUtil;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 /**
@@ -88,7 +89,7 @@ public class login extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					DataSet dSet = new DataClass().GetSelectResult(new Object[] { 10000,
+					DataSet dSet = new DataClass().GetSelectResult(new Object[] { CmdConstant.CMD_LOGIN,
 							ToArgsString.toString(new Object[] { id, CipherUtil.generatePassword(pwd) }) });
 					msg.what = dSet.next() ? LOGIN_SUCCESS : LOGIN_FAIL;
 					msg.obj = id;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.galveno.meetyou.DBOclass.DataClass;
 import com.galveno.meetyou.DBOclass.DataSet;
 import com.galveno.meetyou.R;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 	{
 		//====================删除当前黑名单========================
 		String strOS = ToArgsString.toString(new String[] { userId });
-		Object[] osj = { 10016, strOS };// 10016
+		Object[] osj = { CmdConstant.CMD_DELETE_FROM_MY_BLOMG, strOS };// 10016
 		dataclass.ExecuteNonQuery(osj);
 		//====================将新的黑名单添加数据库==================
 		for (String blockedUserId : arrayList )
@@ -221,7 +222,7 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 			// ("2:1234") and "123" blocking "4" ("3:1234") differ.
 			String id = userId.length() + ":" + userId + blockedUserId;
 			String strObject = ToArgsString.toString(new String[] {id, userId ,blockedUserId });
-			Object[] obj = { 10017, strObject };// 10017
+			Object[] obj = { CmdConstant.INSERT_INTO_MY_BLOMG, strObject };// 10017
 			dataclass.ExecuteNonQuery(obj);
 		}
 	}
@@ -236,7 +237,7 @@ public class MyBlockActivity extends Activity implements View.OnClickListener {
 				DataClass dataclass = new DataClass();
 				try 
 				{
-					Object[] obj = { 10018,
+					Object[] obj = { CmdConstant.SELECT_BLOMG_USERBLOCKED_FROM_MY_BLOMG,
 							ToArgsString.toString(new String[] { userId })};// 10018
 					DataSet dSet = dataclass.GetSelectResult(obj);
 					while (dSet.next()) 

@@ -17,6 +17,7 @@ import com.galveno.meetyou.R;
 import com.galveno.meetyou.login.login;
 import com.galveno.meetyou.service.ChatService;
 import com.galveno.meetyou.tools.CipherUtil;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 /**
@@ -94,7 +95,7 @@ public class MyPwdChangeActivity extends Activity {
 					String newpwdString=CipherUtil.generatePassword(newPwd.getText().toString());
 					String oldpwdString=CipherUtil.generatePassword(oldPwd.getText().toString());
 					String args = ToArgsString.toString(new String[] { newpwdString, userId,oldpwdString});
-					Object[] objects = { 10019, args };
+					Object[] objects = { CmdConstant.UPDATE_MY_USER_SET_USER_PASSWORD, args };
 					int result = dc.ExecuteNonQuery(objects);
 					Message msg = new Message();
 					// A result of 0 means no row was changed, and this is reported as a wrong

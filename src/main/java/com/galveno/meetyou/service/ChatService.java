@@ -32,6 +32,7 @@ import com.galveno.meetyou.entity.UserEntity;
 import com.galveno.meetyou.me.MyInfo;
 import com.galveno.meetyou.tools.ActManage;
 import com.galveno.meetyou.tools.ChatListMemory;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.GPSLoc;
 import com.galveno.meetyou.tools.ToArgsString;
 
@@ -85,7 +86,7 @@ public class ChatService extends Service {
 				DataClass dataClass=new DataClass();
 				try {
 					Log.i("Server","userId="+user.getId() );
-					DataSet dSet=dataClass.GetSelectResult(new Object[]{10055,ToArgsString.toString(new String[]{user.getId()})});
+					DataSet dSet=dataClass.GetSelectResult(new Object[]{CmdConstant.SELECT_USER_NICKNAME_FROM_MY_CHATMG,ToArgsString.toString(new String[]{user.getId()})});
 					while (dSet.next()) {
 						ChatMgEntity chatEntity=new ChatMgEntity();
 						chatEntity.getSender().setId(dSet.getString("chatMg_sender"));
@@ -101,7 +102,7 @@ public class ChatService extends Service {
 						handler.sendMessage(msg);
 					}
 					
-					dataClass.ExecuteNonQuery(new Object[]{10056,ToArgsString.toString(new String[]{user.getId()})});
+					dataClass.ExecuteNonQuery(new Object[]{CmdConstant.UPDATE_MY_CHATMG_SET_CHATMG_READ,ToArgsString.toString(new String[]{user.getId()})});
 				} catch (Exception e) {
 						e.printStackTrace();		// 不stopSelf()：它会停掉轮询，下一轮再试
 				}
@@ -235,7 +236,7 @@ public class ChatService extends Service {
 							tempPara[2]=acts.get(i).getId();	// each report carries its own activity, not acts.get(0)'s
 							try {
 								DataClass dataClass=new DataClass();
-								dataClass.ExecuteNonQuery(new Object[]{10074,ToArgsString.toString(tempPara)});
+								dataClass.ExecuteNonQuery(new Object[]{CmdConstant.GPS_SINGLE,ToArgsString.toString(tempPara)});
 								Log.i(TAG, "send success gps:"+i);
 							} catch (Exception e) {
 								e.printStackTrace();

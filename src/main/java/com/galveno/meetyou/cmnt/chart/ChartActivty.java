@@ -20,6 +20,7 @@ import com.galveno.meetyou.autolistview.widget.AutoListView;
 import com.galveno.meetyou.entity.ActEntity;
 import com.galveno.meetyou.entity.TrailEntity;
 import com.galveno.meetyou.me.trail.TrailDetailActivity;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -118,9 +119,9 @@ public class ChartActivty extends Activity implements
 					DataSet dSet ;
 					// 根据类型选择的结果
 					if(sType !=null && !sType.trim().equals("全部")){
-						dSet = dataClass.GetSelectResult(new Object[]{10060, ToArgsString.toString(new Object[]{sType})});
+						dSet = dataClass.GetSelectResult(new Object[]{CmdConstant.SELECT_CHART_TOP_BYTYPE, ToArgsString.toString(new Object[]{sType})});
 					}else{
-						dSet = dataClass.GetSelectResult(new Object[]{10059, null});
+						dSet = dataClass.GetSelectResult(new Object[]{CmdConstant.SELECT_CHART_TOP, null});
 					}
 					
 					while(dSet.next()) {

@@ -13,6 +13,7 @@ import com.galveno.meetyou.DBOclass.DataSet;
 import com.galveno.meetyou.R;
 import com.galveno.meetyou.autolistview.widget.AutoListView;
 import com.galveno.meetyou.entity.ProfessEntity;
+import com.galveno.meetyou.tools.CmdConstant;
 
 import java.util.ArrayList;
 
@@ -100,7 +101,7 @@ public class ProfessActivity extends Activity implements AutoListView.OnRefreshL
 					DataClass dataClass = new DataClass();
 					// query code for the profess list
 					Object [] os = new Object[2];
-					os[0] = 10061;
+					os[0] = CmdConstant.SELECT_PROFESS_TOP;
 					// os[1] is left null.
 					DataSet dSet = dataClass.GetSelectResult(os);
 					

@@ -21,6 +21,7 @@ import com.galveno.meetyou.entity.ActEntity;
 import com.galveno.meetyou.entity.TrailEntity;
 import com.galveno.meetyou.entity.UserEntity;
 import com.galveno.meetyou.me.trail.MyTrailComActivity;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class RecomActivity extends Activity {
 					// until another label is tapped.
 					if(TYPE.equals("全部")){TYPE="%";}
 					Log.i(TAG, "get view===> type is "+TYPE);
-					DataSet dSet = dataClass.GetSelectResult(new Object[] {10062,
+					DataSet dSet = dataClass.GetSelectResult(new Object[] {CmdConstant.SELECT_TRAIL_RECOMMEND,
 							ToArgsString.toString(new Object[] {TYPE})});
 					while (dSet.next()) { // 轨迹列表
 						TrailEntity trailEntity = new TrailEntity();

@@ -18,6 +18,7 @@ import com.galveno.meetyou.R;
 import com.galveno.meetyou.cmnt.recom.RecomActivity;
 import com.galveno.meetyou.entity.UserEntity;
 import com.galveno.meetyou.entity.WishEntity;
+import com.galveno.meetyou.tools.CmdConstant;
 
 import java.util.ArrayList;
 
@@ -113,7 +114,7 @@ public class WishActivity extends Activity {
                 ArrayList<WishEntity> list = new ArrayList<WishEntity>();
                 try {
                     // The column names read below must match what this query returns.
-                    DataSet dSet = dataClass.GetSelectResult(new Object[] { 10063, null });
+                    DataSet dSet = dataClass.GetSelectResult(new Object[] { CmdConstant.SELECT_WISH, null });
                     while (dSet.next()) {
                         WishEntity wishEntity = new WishEntity();
                         UserEntity publisher=new UserEntity();

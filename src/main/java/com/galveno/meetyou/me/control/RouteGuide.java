@@ -12,6 +12,7 @@ import com.galveno.meetyou.DBOclass.DataClass;
 import com.galveno.meetyou.DBOclass.DataSet;
 import com.galveno.meetyou.R;
 import com.galveno.meetyou.entity.ActEntity;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 /**
@@ -53,7 +54,7 @@ public class RouteGuide extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					DataSet dSet = new DataClass().GetSelectResult(new Object[] { 10001,
+					DataSet dSet = new DataClass().GetSelectResult(new Object[] { CmdConstant.SELECT_ACTINFO_FROM_MYACT,
 							ToArgsString.toString(new String[] { actEntity.getId() + "" }) });
 					dSet.next();
 					msg.what = LOCATION;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.galveno.meetyou.DBOclass.DataClass;
 import com.galveno.meetyou.R;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -128,10 +129,10 @@ public class ActAppAdapter extends BaseAdapter {
 				String actId = (String)item.get("actId");
 				try {
 					DataClass dataClass = new DataClass();
-					dataClass.ExecuteNonQuery(new Object[]{10020, 
+					dataClass.ExecuteNonQuery(new Object[]{CmdConstant.UPDATE_MY_ACTAPP_SET_ACTAPP_RESULT, 
 							ToArgsString.toString(new String[]{"通过",
 									actId, userId})});
-					dataClass.ExecuteNonQuery(new Object[]{10021,
+					dataClass.ExecuteNonQuery(new Object[]{CmdConstant.INSERT_INTO_MY_ACTDIVMG,
 							ToArgsString.toString(new String[]{actId, userId})
 					});
 					// The row view, position and flag go back to the handler so the list is
@@ -212,7 +213,7 @@ public class ActAppAdapter extends BaseAdapter {
 					String reason = "拒绝原因："+ input.getText();
 					DataClass dataClass = new DataClass();
 					try {
-						dataClass.ExecuteNonQuery(new Object[]{10020, 
+						dataClass.ExecuteNonQuery(new Object[]{CmdConstant.UPDATE_MY_ACTAPP_SET_ACTAPP_RESULT, 
 								ToArgsString.toString(new String[]{reason, actId, userId})});
 						Message msg = new Message();
 						msg.what = SET_SUCCESS;

@@ -26,6 +26,7 @@ import com.galveno.meetyou.R;
 import com.galveno.meetyou.chat.ChatActivity;
 import com.galveno.meetyou.entity.ChatMgEntity;
 import com.galveno.meetyou.entity.UserEntity;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ImageBroder;
 import com.galveno.meetyou.tools.ToArgsString;
 
@@ -92,7 +93,7 @@ public class ActAttendListActivity extends Activity implements
 					ArrayList<UserEntity> result = new ArrayList<UserEntity>();
 					DataSet dSet = dataClass
 							.GetSelectResult(new Object[] {
-									10022,
+									CmdConstant.SELECT_ACT_PUBLISHER_USER_NICKNAME_FROM_MY_ACT,
 									ToArgsString
 											.toString(new String[] { actId
 													+ "" }) });
@@ -106,7 +107,7 @@ public class ActAttendListActivity extends Activity implements
 					// The participant query reuses dSet, so the publisher rows must be fully read
 					// before this call.
 					dSet = dataClass.GetSelectResult(new Object[] {
-							10023,
+							CmdConstant.SELECT_ACTDIVMG_FROM_MY_ACTDIVMG,
 							ToArgsString.toString(new String[] { actId + "" }) });
 					while (dSet.next()) {
 						UserEntity entity = new UserEntity();

@@ -19,6 +19,7 @@ import com.galveno.meetyou.DBOclass.DataClass;
 import com.galveno.meetyou.R;
 import com.galveno.meetyou.entity.ActEntity;
 import com.galveno.meetyou.me.MyInfo;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.MyMethod;
 import com.galveno.meetyou.tools.ToArgsString;
 
@@ -177,7 +178,7 @@ public class ActComActivity extends Activity {
 				DataClass dataClass = new DataClass();
 				try {
 					dataClass.ExecuteNonQuery(new Object[] {
-							10057,
+							CmdConstant.INSERT_INTO_MY_ACTCOM,
 							ToArgsString.toString(new Object[] { userId, actId,
 									ratingBar_actcom.getRating(),
 									rb_destination.getRating(),

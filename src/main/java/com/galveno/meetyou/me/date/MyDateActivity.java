@@ -34,6 +34,7 @@ import com.galveno.meetyou.entity.ActEntity;
 import com.galveno.meetyou.entity.TrailEntity;
 import com.galveno.meetyou.me.MyInfo;
 import com.galveno.meetyou.me.trail.TrailDetailActivity;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.Constant;
 import com.galveno.meetyou.tools.ToArgsString;
 
@@ -290,7 +291,7 @@ public class MyDateActivity extends Activity {
 								DataClass dataClass = new DataClass();
 								try {
 									String sqlArgs = ToArgsString.toString(new String[]{"进行中", ((ActEntity)dateIssue.get("act")).getId() + ""});
-									dataClass.ExecuteNonQuery(new Object[]{10024, sqlArgs});
+									dataClass.ExecuteNonQuery(new Object[]{CmdConstant.UPDATE_MY_ACT_SET_ACT_ACTSTA, sqlArgs});
 									// The reload runs on its own worker, so it may finish before
 									// or after the toast below.
 									LoadData_Issue(JOIN_REFRESH);
@@ -328,7 +329,7 @@ public class MyDateActivity extends Activity {
 									DataClass dataClass = new DataClass();
 									try {
 										String sqlArgs = ToArgsString.toString(new String[]{Constant.ACT_CANCEL, ((ActEntity)dateIssue.get("act")).getId() + ""});
-										dataClass.ExecuteNonQuery(new Object[]{10024, sqlArgs});
+										dataClass.ExecuteNonQuery(new Object[]{CmdConstant.UPDATE_MY_ACT_SET_ACT_ACTSTA, sqlArgs});
 										LoadData_Issue(JOIN_REFRESH);
 										Message msg = new Message();
 										msg.what = OPERATE_SUCCESS;
@@ -357,7 +358,7 @@ public class MyDateActivity extends Activity {
 				                						 DataClass dataClass = new DataClass();
 				                						 try {
 				                							 String sqlArgs = ToArgsString.toString(new String[]{((ActEntity)dateIssue.get("act")).getId() + "", reason, "审核中"});
-				                							 dataClass.ExecuteNonQuery(new Object[]{10025, sqlArgs});
+				                							 dataClass.ExecuteNonQuery(new Object[]{CmdConstant.INSERT_INTO_MY_ACTDIS, sqlArgs});
 				                							 Message msg = new Message();
 				                							 msg.what = ACT_EXIT;
 				                							 handler.sendMessage(msg);
@@ -409,7 +410,7 @@ public class MyDateActivity extends Activity {
 								DataClass dataClass = new DataClass();
 								try {
 									String sqlArgs = ToArgsString.toString(new String[]{"已结束", ((ActEntity)dateIssue.get("act")).getId() + ""});
-									dataClass.ExecuteNonQuery(new Object[]{10024, sqlArgs});
+									dataClass.ExecuteNonQuery(new Object[]{CmdConstant.UPDATE_MY_ACT_SET_ACT_ACTSTA, sqlArgs});
 									LoadData_Issue(JOIN_REFRESH);
 									Message msg = new Message();
 									msg.what = OPERATE_SUCCESS;
@@ -452,19 +453,19 @@ public class MyDateActivity extends Activity {
 		   			String sqlArgs;
 		   			if(reason == null){
 		   				sqlArgs = ToArgsString.toString(new String[]{act.getId() + "", userId});
-		   				dataClass.ExecuteNonQuery(new Object[]{10067, sqlArgs});
+		   				dataClass.ExecuteNonQuery(new Object[]{CmdConstant.SQL_DELETE_MY_ACTAPP, sqlArgs});
 		   				LoadData_Join(JOIN_REFRESH);
 		   			}else{
 		   				sqlArgs = ToArgsString.toString(new String[]{"已退出", act.getId() + "", userId});
-		   				dataClass.ExecuteNonQuery(new Object[]{10020, sqlArgs});
+		   				dataClass.ExecuteNonQuery(new Object[]{CmdConstant.UPDATE_MY_ACTAPP_SET_ACTAPP_RESULT, sqlArgs});
 		   				LoadData_Join(JOIN_REFRESH);
 		   				sqlArgs = ToArgsString.toString(new String[]{userId});
-		   				dataClass.ExecuteNonQuery(new Object[]{10026, sqlArgs});
+		   				dataClass.ExecuteNonQuery(new Object[]{CmdConstant.DELETE_MY_ACTDIVMG, sqlArgs});
 		   				// For title "A" and reason "B" the text is "我退出了活动(A)\n原因:B".
 		   				String body = "我退出了活动" + "(" + act.getTitle() + ")" + "\n";
 		   				body += "原因:" + reason;
 		   				sqlArgs = ToArgsString.toString(new String[]{userId, act.getPublisher().getId(), Utils.getCurrentTime(), body});
-		   				dataClass.ExecuteNonQuery(new Object[]{10027, sqlArgs});
+		   				dataClass.ExecuteNonQuery(new Object[]{CmdConstant.INSERT_INTO_MY_CHATMG, sqlArgs});
 		   			}
 		   			Message msg = new Message();
 		   			msg.what = OPERATE_SUCCESS;
@@ -626,14 +627,14 @@ public class MyDateActivity extends Activity {
 		   			switch (what) {
 					case JOIN_REFRESH:
 			   			String sqlArgs1 = ToArgsString.toString(new String[]{userId, userId});
-			   			dSet = dataClass.GetSelectResult(new Object[]{10028, sqlArgs1});
+			   			dSet = dataClass.GetSelectResult(new Object[]{CmdConstant.SELECT_FROM_MY_ACT_JOIN_REFRESH, sqlArgs1});
 			   			// A refresh leaves the count at 10, so the next load sends 10. Each load
 			   			// then adds 10 (10, 20, 30…) whatever number of rows actually came back.
 			   			joinLoaded = 10;
 						break;
 					case JOIN_LOAD:
 			   			String sqlArgs2 = ToArgsString.toString(new Object[]{userId, userId, joinLoaded});
-			   			dSet = dataClass.GetSelectResult(new Object[]{10029, sqlArgs2});
+			   			dSet = dataClass.GetSelectResult(new Object[]{CmdConstant.SELECT_FROM_MY_ACT_JOIN_LOAD, sqlArgs2});
 			   			joinLoaded += 10;
 						break;
 					default:
@@ -694,12 +695,12 @@ public class MyDateActivity extends Activity {
 		   			switch (what) {
 					case JOIN_REFRESH:
 			   			String sqlArgs1 = ToArgsString.toString(new String[]{userId, userId});
-			   			dSet = dataClass.GetSelectResult(new Object[]{10030, sqlArgs1});
+			   			dSet = dataClass.GetSelectResult(new Object[]{CmdConstant.SELECT_FROM_MY_ACT_ISSUE_REFRESH, sqlArgs1});
 			   			issueLoaded = 10;
 						break;
 					case JOIN_LOAD:
 			   			String sqlArgs2 = ToArgsString.toString(new Object[]{userId, userId, issueLoaded});
-			   			dSet = dataClass.GetSelectResult(new Object[]{10031, sqlArgs2});
+			   			dSet = dataClass.GetSelectResult(new Object[]{CmdConstant.SELECT_FROM_MY_ACT_ISSUE_LOAD, sqlArgs2});
 			   			issueLoaded += 10;
 						break;
 					default:
@@ -756,7 +757,7 @@ public class MyDateActivity extends Activity {
 		   			String sqlArgs2 = ToArgsString.toString(new String[]{userId, "审核中"});
 		   			// Query 10032 is run with this user id and status "审核中"; its rows fill the
 		   			// managed list.
-		   			dSet = dataClass.GetSelectResult(new Object[]{10032, sqlArgs2});
+		   			dSet = dataClass.GetSelectResult(new Object[]{CmdConstant.SELECT_FROM_MY_ACTAPP, sqlArgs2});
 					while(dSet.next()){
 						HashMap<String, Object> map = new HashMap<>();
 						map.put("userId", dSet.getString("user_id"));

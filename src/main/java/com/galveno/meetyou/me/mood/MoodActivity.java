@@ -19,6 +19,7 @@ import com.galveno.meetyou.autolistview.widget.AutoListViewLess;
 import com.galveno.meetyou.entity.MoodEntity;
 import com.galveno.meetyou.entity.UserEntity;
 import com.galveno.meetyou.me.MyInfo;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class MoodActivity extends Activity implements AutoListViewLess.OnRefresh
 					case 0:
 						rSet = dataClass
 								.GetSelectResult(new Object[] {
-										10033,
+										CmdConstant.SQL_SELECT_MOOD,
 										ToArgsString.toString(new String[] {
 												MyInfo.me.getId() }) });
 						break;
@@ -239,7 +240,7 @@ public class MoodActivity extends Activity implements AutoListViewLess.OnRefresh
 					case 1:
 						rSet = dataClass
 								.GetSelectResult(new Object[] {
-										10034,
+										CmdConstant.SQL_SELECT_MOODNEXT,
 										ToArgsString.toString(new String[] {
 												MyInfo.me.getId(), nextID }) });
 

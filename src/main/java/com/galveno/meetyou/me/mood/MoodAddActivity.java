@@ -20,6 +20,7 @@ import com.galveno.meetyou.R;
 import com.galveno.meetyou.autolistview.utils.Utils;
 import com.galveno.meetyou.entity.MoodEntity;
 import com.galveno.meetyou.me.MyInfo;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 /**
@@ -102,7 +103,7 @@ public class MoodAddActivity extends Activity {
 						Message msg = new Message();
 						DataClass dataClass = new DataClass();
 						try {
-							dataClass.ExecuteNonQuery(new Object[]{10035,ToArgsString.toString(parm)});
+							dataClass.ExecuteNonQuery(new Object[]{CmdConstant.SQL_INSERT_MOOD,ToArgsString.toString(parm)});
 							msg.what = SUCCESS;
 							handler.sendMessage(msg);
 							// Runs after SUCCESS is queued. The result must be set before finish,

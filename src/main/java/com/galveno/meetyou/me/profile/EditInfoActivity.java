@@ -33,6 +33,7 @@ import com.galveno.meetyou.me.MyHobbyActivity;
 import com.galveno.meetyou.me.MyInfo;
 import com.galveno.meetyou.me.myinfo_headprofile;
 import com.galveno.meetyou.tools.BitmapOperate;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.MyMethod;
 import com.galveno.meetyou.tools.ToArgsString;
 import com.galveno.meetyou.tools.tools;
@@ -374,7 +375,7 @@ public class EditInfoActivity extends Activity {
 												DataClass dataClass = new DataClass();
 												// Arguments are the new nickname, then the user id.
 												dataClass.ExecuteNonQuery(
-														new Object[] { 10037,
+														new Object[] { CmdConstant.SQL_UPDATE_NICKNAME,
 																ToArgsString.toString(new String[] {
 																		et.getText().toString(), MyInfo.me.getId() }) });
 												Message msg = new Message();
@@ -416,7 +417,7 @@ public class EditInfoActivity extends Activity {
 											try {
 												DataClass dataClass = new DataClass();
 												dataClass.ExecuteNonQuery(
-														new Object[] { 10038,
+														new Object[] { CmdConstant.SQL_UPDATE_SEX,
 																ToArgsString.toString(new String[] {
 																		InquirySex.getId(sex), MyInfo.me.getId() }) });
 												Message msg = new Message();
@@ -465,7 +466,7 @@ public class EditInfoActivity extends Activity {
 												Log.i("edit info", birthday);
 												// Arguments are the formatted birthday, then the
 												// user id.
-												dataClass.ExecuteNonQuery(new Object[] { 10039,
+												dataClass.ExecuteNonQuery(new Object[] { CmdConstant.SQL_UPDATE_BIRTHDAY,
 														ToArgsString.toString(
 																new String[] { birthday, MyInfo.me.getId() }) });
 												Message msg = new Message();
@@ -527,7 +528,7 @@ public class EditInfoActivity extends Activity {
 													DataClass dataClass = new DataClass();
 													// Arguments are the new address, then the user id.
 													dataClass.ExecuteNonQuery(
-															new Object[] { 10040,
+															new Object[] { CmdConstant.SQL_UPDATE_MAIL,
 																	ToArgsString
 																			.toString(new String[] { et.getText().toString(),
 																					MyInfo.me.getId() }) });

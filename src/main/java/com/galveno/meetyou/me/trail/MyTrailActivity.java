@@ -21,6 +21,7 @@ import com.galveno.meetyou.entity.ActEntity;
 import com.galveno.meetyou.entity.TrailEntity;
 import com.galveno.meetyou.entity.UserEntity;
 import com.galveno.meetyou.me.MyInfo;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -112,10 +113,10 @@ public class MyTrailActivity extends Activity implements AutoListViewLess.OnRefr
                         case 0:
                         	// Query 10041 takes the current user's id twice. Query 10042 takes the
                         	// id, then nextID, then the id again.
-                        	dSet = dataClass.GetSelectResult(new Object[] {10041, ToArgsString.toString(new String[]{MyInfo.me.getId(), MyInfo.me.getId()})});
+                        	dSet = dataClass.GetSelectResult(new Object[] {CmdConstant.SQL_SELECT_TRAIL, ToArgsString.toString(new String[]{MyInfo.me.getId(), MyInfo.me.getId()})});
                         	break;
                         case 1:
-                        	dSet = dataClass.GetSelectResult(new Object[] {10042, ToArgsString.toString(new String[]{MyInfo.me.getId(), nextID, MyInfo.me.getId() })});
+                        	dSet = dataClass.GetSelectResult(new Object[] {CmdConstant.SQL_SELECT_TRAILNEXT, ToArgsString.toString(new String[]{MyInfo.me.getId(), nextID, MyInfo.me.getId() })});
                             break;
                     }
                         while (dSet.next()) {

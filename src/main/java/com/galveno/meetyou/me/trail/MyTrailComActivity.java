@@ -35,6 +35,7 @@ import com.galveno.meetyou.entity.UserEntity;
 import com.galveno.meetyou.me.MyInfo;
 import com.galveno.meetyou.me.myinfo_headprofile;
 import com.galveno.meetyou.tools.BitmapOperate;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.MyMethod;
 import com.galveno.meetyou.tools.ToArgsString;
 import com.open.toast.CToast;
@@ -333,7 +334,7 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                         try {
                             Log.i(TAG, "EXCUTE SQL");
                             dataClass.ExecuteNonQuery(new Object[]{
-                                    10043,
+                                    CmdConstant.SQL_INSERT_COM,
                                     ToArgsString.toString(parm)});
                             Log.i(TAG, "EXCUTE SQL COMPELETE");
                         } catch (Exception e) {
@@ -536,7 +537,7 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                         case REFRESH:
                             // Statement 10047 takes only the trail id and returns the first page.
                             dSet = dataClass.GetSelectResult(new Object[]{
-                                    10047,
+                                    CmdConstant.COM_SQL_SELECT_TRAIL,
                                     ToArgsString.toString(new Object[]{Integer
                                             .valueOf(trail.getId())})});
                             break;
@@ -544,7 +545,7 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                             // Statement 10048 takes the trail id plus nextID as a cursor, so it
                             // depends on the last row of the previous fetch.
                             dSet = dataClass.GetSelectResult(new Object[]{
-                                    10048,
+                                    CmdConstant.COM_SQL_SELECT_TRAILNEXT,
                                     ToArgsString.toString(new Object[]{Integer
                                             .valueOf(trail.getId()),
                                             nextID})});
@@ -616,7 +617,7 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                 DataClass dataClass = new DataClass();
                 try {
                     DataSet dSet = dataClass.GetSelectResult(new Object[]{
-                            10064,
+                            CmdConstant.SQL_SELECT_TRAIL_TOP1,
                             ToArgsString.toString(new Object[]{Integer
                                     .valueOf(trail.getId()), MyInfo.me.getId()})});
                     // The result of next() is not checked. With no row, the following reads throw
@@ -746,13 +747,13 @@ public class MyTrailComActivity extends Activity implements AutoListViewLess.OnR
                                     trail.getId()};
                             Object[] parms = {
                                     isPraise, MyInfo.me.getId(), trail.getId()};
-                            int sql = 10044;
+                            int sql = CmdConstant.SQL_INSERT_PRA;
                             // an existing record is altered instead of inserted
                             if (dataClass.GetExist(new Object[]{
-                                    10046,
+                                    CmdConstant.SQL_CHECK_PRA,
                                     ToArgsString.toString(parm)})) {
                                 Log.i("sql", "sql alter");
-                                sql = 10045;
+                                sql = CmdConstant.SQL_ALTER_PRA;
                             }
                             dataClass.ExecuteNonQuery(new Object[]{sql,
                                     ToArgsString.toString(parms)});

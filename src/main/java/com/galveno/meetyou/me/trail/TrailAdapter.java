@@ -31,6 +31,7 @@ import com.galveno.meetyou.entity.TrailEntity;
 import com.galveno.meetyou.me.MyInfo;
 import com.galveno.meetyou.me.myinfo_headprofile;
 import com.galveno.meetyou.tools.BitmapOperate;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.MyMethod;
 import com.galveno.meetyou.tools.ToArgsString;
 import com.open.toast.CToast;
@@ -559,15 +560,15 @@ public class TrailAdapter extends BaseAdapter {
                                 Object[] parms = new Object[]{praise, MyInfo.me.getId(), trail_id};
 
                                 // 已有记录则更新，否则插入
-                                int sql = 10044;
+                                int sql = CmdConstant.SQL_INSERT_PRA;
                                 // Code 10046 is run first with (my id, trail id). If GetExist
                                 // reports a row, 10045 is used; otherwise 10044. Both take parms
                                 // in the order (state, my id, trail id).
-                                if (dataClass.GetExist(new Object[]{10046,
+                                if (dataClass.GetExist(new Object[]{CmdConstant.SQL_CHECK_PRA,
                                         ToArgsString.toString(parm)}))
                                 {
                                     Log.i("sql","sql alter");
-                                    sql = 10045;
+                                    sql = CmdConstant.SQL_ALTER_PRA;
                                 }
                                 dataClass.ExecuteNonQuery(new Object[]{sql, ToArgsString.toString(parms)});
                                 Log.i("trail adapter", "praised");

@@ -34,6 +34,7 @@ import com.galveno.meetyou.entity.ActEntity;
 import com.galveno.meetyou.entity.TrailEntity;
 import com.galveno.meetyou.inquiry.InquiryVis;
 import com.galveno.meetyou.me.MyInfo;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.GPSLoc;
 import com.galveno.meetyou.tools.MyMethod;
 import com.galveno.meetyou.tools.ToArgsString;
@@ -116,7 +117,7 @@ public class TrailAddActivity extends Activity {
 					// 获取我的活动列表
 					DataSet dSet = dataClass
 							.GetSelectResult(new Object[] {
-									10068,
+									CmdConstant.SELECT_ALL_ACT_ID_ING,
 									ToArgsString
 											.toString(new String[] {
 													MyInfo.me.getId(),
@@ -319,7 +320,7 @@ public class TrailAddActivity extends Activity {
 									// 查询刚发布足迹的 id
 									String result = (String) dataClass
 											.ExecuteScalar(new Object[] {
-													10050,
+													CmdConstant.SQL_TRAI_ID,
 													ToArgsString
 															.toString(new String[] { MyInfo.me
 																	.getId() }),

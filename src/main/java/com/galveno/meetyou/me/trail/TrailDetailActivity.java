@@ -27,6 +27,7 @@ import com.galveno.meetyou.entity.TrailEntity;
 import com.galveno.meetyou.entity.UserEntity;
 import com.galveno.meetyou.me.MyInfo;
 import com.galveno.meetyou.tools.BitmapOperate;
+import com.galveno.meetyou.tools.CmdConstant;
 import com.galveno.meetyou.tools.ToArgsString;
 
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class TrailDetailActivity extends Activity implements
 				// 加载相关数据
 				try {
 					DataSet dSet = dataClass.GetSelectResult(new Object[] {
-							10051,
+							CmdConstant.SQL_SELECT_ACT,
 							ToArgsString.toString(new Object[] { actEntity.getId() }) });
 					dSet.next();
 					actEntity.setId(dSet.getInt("act_id"));
@@ -183,7 +184,7 @@ public class TrailDetailActivity extends Activity implements
 					// 获取活动参与人数
 					Message msg = new Message();
 					String num = (String) dataClass.ExecuteScalar(new Object[] {
-							10052,
+							CmdConstant.SQL_SELECT_ACTNUM,
 							ToArgsString.toString(new Object[] { actEntity.getId() }),
 							String.class.getName() });
 					msg.obj = num;
@@ -270,13 +271,13 @@ public class TrailDetailActivity extends Activity implements
 						// 刷新数据
 						dSet = dataClass
 								.GetSelectResult(new Object[] {
-										10053,
+										CmdConstant.DETAIL_SQL_SELECT_TRAIL,
 										ToArgsString.toString(new Object[] { TrailDetailActivity.this.trailEntity.getAct().getId(),MyInfo.me.getId() }) });
 						break;
 					case 1:
 						dSet = dataClass
 								.GetSelectResult(new Object[] {
-										10054,
+										CmdConstant.DETAIL_SQL_SELECT_TRAILNEXT,
 										ToArgsString.toString(new Object[] { TrailDetailActivity.this.trailEntity.getAct().getId(),nextID,MyInfo.me.getId() })});
 						break;
 					default:
