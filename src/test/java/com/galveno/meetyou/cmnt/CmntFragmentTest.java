@@ -91,6 +91,14 @@ public class CmntFragmentTest extends AppTestBase {
 		return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap().getWidth();
 	}
 
+	/** Once row `from` shows its 30 px picture, binds its view to row `to` and gives the width it shows then. */
+	private static int widthReusedFor(AbsListView list, int from, int to, int id) throws Exception {
+		View view = list.getChildAt(from);
+		waitUntil(() -> width(view, id) == 30);
+		list.getAdapter().getView(to, view, list);
+		return width(view, id);
+	}
+
 	private static void act(int id, String title, int label, String publisher) throws Exception {
 		sql("INSERT INTO MY_Act (act_id, act_title, act_type, act_publisher, act_location, act_startTime, act_content,"
 				+ " act_minNum, act_maxNum, act_actSta) VALUES (?,?,?,?,'图书馆','2016-05-01 09:00:00','内容',1,9,'005')", id, title, label, publisher);
@@ -118,10 +126,7 @@ public class CmntFragmentTest extends AppTestBase {
 		assertEquals("火锅好吃 小红 2016-05-02", row(grid, 0));
 		assertEquals("好好学习 小红 2016-05-02", row(grid, 1));
 		// Row 0's view reused for trail 12, which has no picture: the default one, not trail 11's.
-		View first = grid.getChildAt(0);
-		waitUntil(() -> width(first, R.id.iv_trail_pic) == 30);
-		grid.getAdapter().getView(1, first, grid);
-		assertEquals(160, width(first, R.id.iv_trail_pic));
+		assertEquals(160, widthReusedFor(grid, 0, 1, R.id.iv_trail_pic));
 
 		UiHelper.clickText(recom, "学习");
 		waitUntil(() -> grid.getCount() == 1);
@@ -222,11 +227,8 @@ public class CmntFragmentTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 6);
 		assertEquals("好望角快递到啦，求帮带 帮忙", row(list, 1));
 		assertEquals("有要去鼓浪屿的吗？求。。 帮忙", row(list, 3));
-		View first = list.getChildAt(1);
-		waitUntil(() -> width(first, R.id.help_civ_head) == 30);
 		// Row 1's view reused for row 3, whose publisher has no head: the default one, not row 1's.
-		list.getAdapter().getView(3, first, list);
-		assertEquals(96, width(first, R.id.help_civ_head));
+		assertEquals(96, widthReusedFor(list, 1, 3, R.id.help_civ_head));
 	}
 
 	@Test
@@ -263,10 +265,7 @@ public class CmntFragmentTest extends AppTestBase {
 		assertEquals("小红 帮我带饭 摘取", row(grid, 1));
 		assertEquals(View.GONE, wish.findViewById(R.id.list_loading).getVisibility());
 		// Row 1's view reused for 小明, who has no head: the default one, not 小红's.
-		View second = grid.getChildAt(1);
-		waitUntil(() -> width(second, R.id.iv_headProfile) == 30);
-		grid.getAdapter().getView(0, second, grid);
-		assertEquals(96, width(second, R.id.iv_headProfile));
+		assertEquals(96, widthReusedFor(grid, 1, 0, R.id.iv_headProfile));
 	}
 
 	@Test
