@@ -19,6 +19,7 @@ import com.galveno.meetyou.login.login;
 import com.galveno.meetyou.tools.CipherUtil;
 import com.galveno.meetyou.tools.ToArgsString;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +32,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -56,9 +60,24 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	private Set<Thread> threadsBefore;
+
 	@Before
 	public void freshDatabase() throws Exception {
 		Server.loadSchema();
+		threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
+	}
+
+	/**
+	 * Lets the app's worker threads that the test left running end (five seconds at most), so that none of them
+	 * writes to the next test's user or posts to its screens.
+	 */
+	@After
+	public void letWorkersEnd() throws Exception {
+		for (int i = 0; i < 250 && Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> !threadsBefore.contains(t.getKey())
+				&& Arrays.toString(t.getValue()).contains("com.galveno.meetyou.")); i++) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** Adds an account as the README does: through the server's own command 10015. */
