@@ -69,8 +69,9 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Lets the app's worker threads that the test left running end (five seconds at most), so that none of them
-	 * writes to the next test's user or posts to its screens.
+	 * Lets the app's worker threads that the test started end (five seconds at most), so that none of them
+	 * writes to the next test's user or posts to its screens; a test calls it to let workers finish before
+	 * their messages run.
 	 */
 	@After
 	public void letWorkersEnd() throws Exception {

@@ -143,9 +143,8 @@ public class MyTrailActivityTest extends AppTestBase {
 			list.getAdapter().getView(1, first, list); // 山脚 again, from the card
 			lock.createStatement().execute("UNLOCK TABLES");
 		}
+		letWorkersEnd(); // both downloads have saved the photo before their messages read it
 		waitUntil(() -> shownWidth(second) == 8);
-		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(16, shownWidth(first));
 		second.findViewById(R.id.iv_trail_pic).performClick();
 		byte[] png = shadowOf(trails).getNextStartedActivity().getByteArrayExtra("headprofile");
