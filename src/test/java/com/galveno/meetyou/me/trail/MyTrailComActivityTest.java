@@ -97,7 +97,7 @@ public class MyTrailComActivityTest extends AppTestBase {
 		int gang = "早".equals(((ComEntity) list.getItemAtPosition(1)).getContent()) ? 1 : 2;
 		View row = list.getAdapter().getView(gang, null, list); // 小刚
 		waitUntil(() -> head3.exists() && head2.exists()); // 小红's too, from her first row
-		Thread.sleep(300);
+		letWorkersEnd();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(16, headWidth(row));
 		sql("UPDATE MY_User SET user_profile=? WHERE user_id='u2'", png(8));
@@ -110,7 +110,7 @@ public class MyTrailComActivityTest extends AppTestBase {
 			lock.createStatement().execute("UNLOCK TABLES");
 		}
 		waitUntil(() -> head2.exists());
-		Thread.sleep(300);
+		letWorkersEnd();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(16, headWidth(row));
 	}
