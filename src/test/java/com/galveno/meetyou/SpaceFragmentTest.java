@@ -35,8 +35,8 @@ public class SpaceFragmentTest extends AppTestBase {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	static void settle() throws Exception {
-		Thread.sleep(500);
+	void settle() throws Exception {
+		letWorkersEnd();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -106,7 +106,7 @@ public class SpaceFragmentTest extends AppTestBase {
 		// a row is bound to u2's activity (row 2) and its head downloaded; before that comes in the
 		// view is reused for u3's (row 1), whose head cannot be had
 		View view = list.getAdapter().getView(2, null, list);
-		Thread.sleep(500);
+		letWorkersEnd();
 		System.setProperty("meetyou.server", "http://127.0.0.1:1/MYService/jaxrs");
 		try {
 			list.getAdapter().getView(1, view, list);

@@ -91,7 +91,7 @@ public class ChatActivityTest extends AppTestBase {
 		list.getAdapter().getView(1, row, list);	// the row now shows 小刚, who has none
 		ImageView hers = (ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.chat_list_item_head);
 		waitUntil(() -> ((BitmapDrawable) hers.getDrawable()).getBitmap().getWidth() == 20);	// her head is in
-		Thread.sleep(200);
+		letWorkersEnd();
 		waitUntil(() -> true);
 		assertEquals("小刚", text(row, R.id.chat_list_item_nickname));
 		assertNotEquals(20, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.chat_list_item_head)).getDrawable()).getBitmap().getWidth());

@@ -327,13 +327,9 @@ public class MyDateActivityTest extends AppTestBase {
 		ListView apps = twoApplications();
 		// both answers are in before the main looper runs, so neither row has slid out yet
 		row(apps, "小红").findViewById(R.id.act_app_list_item_agree).performClick();
-		for (int i = 0; i < 500 && query("SELECT count(*) FROM MY_ActDivMg").equals("0"); i++)
-			Thread.sleep(20);
-		Thread.sleep(200);
+		letWorkersEnd();
 		row(apps, "小刚").findViewById(R.id.act_app_list_item_agree).performClick();
-		for (int i = 0; i < 500 && query("SELECT count(*) FROM MY_ActDivMg").equals("1"); i++)
-			Thread.sleep(20);
-		Thread.sleep(200);
+		letWorkersEnd();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitUntil(() -> apps.getCount() == 0);
 	}

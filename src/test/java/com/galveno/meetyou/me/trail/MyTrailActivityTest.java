@@ -159,7 +159,7 @@ public class MyTrailActivityTest extends AppTestBase {
 		touchUp(row.findViewById(R.id.tv_praise));
 		touchUp(row.findViewById(R.id.tv_praise));
 		waitUntil(() -> ShadowToast.shownToastCount() >= 1);
-		Thread.sleep(500);
+		letWorkersEnd();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("1", text(row, R.id.tv_praise));
