@@ -68,7 +68,9 @@ public class SpaceFragmentTest extends AppTestBase {
 		sql("INSERT INTO MY_ActDivMg(actDivMg_act_id,actDivMg_participant) VALUES(2,'u1'),(2,'u3')");
 		MainActivity main = login("u1", "123456");
 		ListView list = list(main);
-		waitUntil(() -> rows(list) == 10);
+		// the categories are in and the reload their coming in starts is over before more is tapped
+		waitUntil(() -> ((Spinner) main.findViewById(R.id.head_Spinner)).getCount() == 10 && rows(list) == 10);
+		settle();
 		View row = row(list, 1);
 		assertEquals("活动12", text(row, R.id.act_item_title));
 		assertEquals("小红", text(row, R.id.act_item_username));
